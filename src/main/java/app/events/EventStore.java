@@ -1,0 +1,33 @@
+package app.events;
+
+import java.io.Closeable;
+
+import transport.Event;
+import transport.EventChannel;
+
+/**
+ * Stores events, each kept together with the {@link EventChannel} it belongs to.
+ */
+public interface EventStore extends Closeable {
+    /**
+     * Each event is persisted with its channel. Lookups, pending checks and call times below
+     * therefore apply to one channel only.
+     */
+    Step persistEvent(EventChannel transportContext, Event event);
+
+    void recordFailures(Iterable events);
+
+    Iterable loadEventsFor(EventChannel transportContext);
+
+    Iterable loadAll();
+
+    boolean hasPendingEvents(EventChannel transportContext);
+
+    long loadLastEventTime(EventChannel transportContext);
+
+    void deleteEvents(Iterable events);
+
+    int deleteExpired();
+
+    void recordNextCallTime(EventChannel transportContext, long nextCallTime);
+}

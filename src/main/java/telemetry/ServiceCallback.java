@@ -1,0 +1,29 @@
+package telemetry;
+
+import api.RemoteCall;
+
+import connection.TelemetryData;
+
+import tasks.CompletionSource;
+
+public final class ServiceCallback implements RemoteCall {
+    public final TelemetryData client;
+
+    public ServiceCallback(TelemetryData client) {
+        this.client = client;
+    }
+
+    /**
+     * Sends the stored data through the client's bound service, then completes the task with null.
+     * The casts throw ClassCastException if other types are passed in.
+     */
+    @Override
+    public final void accept(Object service, Object result) {
+        TelemetryData data = this.client;
+        TelemetryClient telemetryClient = (TelemetryClient) service;
+        CompletionSource completion = (CompletionSource) result;
+        int tag = TraceItem.tag;
+        ((TelemetryService) telemetryClient.getService()).sendClientData(data);
+        completion.setResult(null);
+    }
+}
