@@ -92,7 +92,7 @@ public abstract class BaseNotifier {
         this.config = config;
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationBuilder nb = new NotificationBuilder(context, nm);
-        Notification n = nb.createBuilder(buildModel(pi)).b();
+        Notification n = nb.createBuilder(buildModel(pi)).build();
         nm.notify(newNotificationId(), n);
     }
 

@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.text.Html;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 
 import model.NotificationModel;
 
@@ -56,46 +56,46 @@ public class NotificationBuilder {
     /**
      * Expanded style showing the picture. HTML in the body is reduced to plain text.
      */
-    private j_2.b_2 bigPictureStyle(
+    private NotificationCompat.BigPictureStyle bigPictureStyle(
             String title,
             String body,
             Bitmap pic) {
-        j_2.b_2 s = new j_2.b_2();
-        s.j(title);
-        s.k(Html.fromHtml(body).toString());
-        s.i(pic);
+        NotificationCompat.BigPictureStyle s = new NotificationCompat.BigPictureStyle();
+        s.setBigContentTitle(title);
+        s.setSummaryText(Html.fromHtml(body).toString());
+        s.bigPicture(pic);
         return s;
     }
 
     /**
      * The channel has to exist before a notification is posted on it, so it is created first.
      */
-    private j_2.e_2 buildOreo(NotificationModel b) {
+    private NotificationCompat.Builder buildOreo(NotificationModel b) {
         ensureChannel(b);
 
-        j_2.e_2 n = new j_2.e_2(context, b.getChannelId())
-                .k(b.getTitle())
-                .u(b.getSubText())
-                .s(b.getContentInfo())
-                .v(b.getSoundUri())
-                .i(b.getLargeIcon())
-                .A(System.currentTimeMillis())
-                .f(true)
-                .p(
+        NotificationCompat.Builder n = new NotificationCompat.Builder(context, b.getChannelId())
+                .setContentTitle(b.getTitle())
+                .setSubText(b.getSubText())
+                .setContentInfo(b.getContentInfo())
+                .setSound(b.getSoundUri())
+                .setLargeIcon(b.getLargeIcon())
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setLights(
                         b.getColor() == 0 ? Color.RED : b.getColor(),
                         3000, 3000)
-                .o(b.getCategory())
-                .j(Html.fromHtml(b.getBody()).toString());
+                .setCategory(b.getCategory())
+                .setContentText(Html.fromHtml(b.getBody()).toString());
 
         // Here only a value of exactly 1 sets the pattern.
         if (b.getVibrate() == 1)
-            n.y(new long[]{1_000, 1_000});
+            n.setVibrate(new long[]{1_000, 1_000});
 
         // Without a big picture, the full body is shown in big-text style.
         if (b.getBigPicture() == null)
-            n.w(bigTextStyle(b.getBody()));
+            n.setStyle(bigTextStyle(b.getBody()));
         else
-            n.w(bigPictureStyle(
+            n.setStyle(bigPictureStyle(
                     b.getTitle(),
                     b.getBody(),
                     b.getBigPicture()
@@ -108,28 +108,28 @@ public class NotificationBuilder {
      * Used below API 26. No channel is created, and the compat builder ignores the channel id on
      * those versions.
      */
-    private j_2.e_2 buildLegacy(NotificationModel b) {
-        j_2.e_2 n = new j_2.e_2(context, b.getChannelId())
-                .k(b.getTitle())
-                .u(b.getSubText())
-                .s(b.getContentInfo())
-                .v(b.getSoundUri())
-                .i(b.getLargeIcon())
-                .A(System.currentTimeMillis())
-                .f(true)
-                .p(
+    private NotificationCompat.Builder buildLegacy(NotificationModel b) {
+        NotificationCompat.Builder n = new NotificationCompat.Builder(context, b.getChannelId())
+                .setContentTitle(b.getTitle())
+                .setSubText(b.getSubText())
+                .setContentInfo(b.getContentInfo())
+                .setSound(b.getSoundUri())
+                .setLargeIcon(b.getLargeIcon())
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setLights(
                         b.getColor() == 0 ? Color.RED : b.getColor(),
                         3000, 3000)
-                .o(b.getCategory())
-                .j(Html.fromHtml(b.getBody()).toString());
+                .setCategory(b.getCategory())
+                .setContentText(Html.fromHtml(b.getBody()).toString());
 
         if (b.getVibrate() == 1)
-            n.y(new long[]{1_000, 1_000});
+            n.setVibrate(new long[]{1_000, 1_000});
 
         if (b.getBigPicture() == null)
-            n.w(bigTextStyle(b.getBody()));
+            n.setStyle(bigTextStyle(b.getBody()));
         else
-            n.w(bigPictureStyle(
+            n.setStyle(bigPictureStyle(
                     b.getTitle(),
                     b.getBody(),
                     b.getBigPicture()
@@ -138,16 +138,16 @@ public class NotificationBuilder {
         return n;
     }
 
-    private j_2.f_2 bigTextStyle(String body) {
-        j_2.f_2 s = new j_2.f_2();
-        s.h(Html.fromHtml(body).toString());
+    private NotificationCompat.BigTextStyle bigTextStyle(String body) {
+        NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
+        s.bigText(Html.fromHtml(body).toString());
         return s;
     }
 
     /**
      * Only API 26 and later take the path that touches NotificationChannel.
      */
-    public j_2.e_2 createBuilder(NotificationModel b) {
+    public NotificationCompat.Builder createBuilder(NotificationModel b) {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
             return buildOreo(b);
         return buildLegacy(b);

@@ -35,12 +35,12 @@ public class ErrorDialogFragment extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle bundle) {
     Dialog dialog2 = this.dialog;
-    // With no wrapped dialog, Q1(false) is called and an empty AlertDialog is built once, then
+    // With no wrapped dialog, setShowsDialog(false) is called and an empty AlertDialog is built once, then
     // reused on later calls.
     if (dialog2 == null) {
-      this.Q1(false);
+      this.setShowsDialog(false);
       if (this.defaultDialog == null) {
-        this.defaultDialog = new AlertDialog.Builder((Context) Checks.checkNotNull(this.s())).create();
+        this.defaultDialog = new AlertDialog.Builder((Context) Checks.checkNotNull(this.getContext())).create();
       }
       return this.defaultDialog;
     }
@@ -48,8 +48,8 @@ public class ErrorDialogFragment extends DialogFragment {
   }
 
   @Override
-  public void T1(FragmentManager fragmentManager, String str) {
-    super.T1(fragmentManager, str);
+  public void show(FragmentManager fragmentManager, String str) {
+    super.show(fragmentManager, str);
   }
 
   @Override // android.content.DialogInterface.OnCancelListener

@@ -180,7 +180,7 @@ public abstract class InfoDialog {
 
         String appName = context.getString(StringRes.appName);
         VendorGuide.Manufacturer vendor = currentVendor();
-        List<VendorGuide.GuideStep> vendorSteps = VendorGuide.vendorSteps(key, vendor, appName);
+        List<VendorGuide.GuideStep> vendorSteps = VendorGuide.stepsFor(key, vendor, appName);
         // Vendor-specific steps are listed first, under a title naming the vendor, only when
         // VendorGuide has some for this key and manufacturer.
         if (!vendorSteps.isEmpty()) {
@@ -251,7 +251,7 @@ public abstract class InfoDialog {
             // Skips the detected manufacturer because its steps are already shown above in the
             // card.
             if (other != manufacturer) {
-                List<VendorGuide.GuideStep> vendorSteps = VendorGuide.vendorSteps(key, other, appName);
+                List<VendorGuide.GuideStep> vendorSteps = VendorGuide.stepsFor(key, other, appName);
                 if (!vendorSteps.isEmpty()) {
                     linearLayout2.addView(createNoteView(context, VendorGuide.displayName(other)));
                     addItemRows(context, linearLayout2, vendorSteps);

@@ -27,8 +27,8 @@ import androidx.core.content.ContextCompat;
 import co.brivedex.imis.trace.TraceGroup;
 import co.brivedex.imis.trace.TraceStep;
 
-import h0.ColorRes;
-import h0.StringRes;
+import res.ColorRes;
+import res.StringRes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -115,7 +115,7 @@ public abstract class TraceDialog {
         LinearLayout container = new LinearLayout(context);
         container.setOrientation(LinearLayout.VERTICAL);
         if (entries.isEmpty()) {
-            container.addView(ViewUtils.emptyText(context, context.getString(StringRes.noRequests)));
+            container.addView(ViewUtils.createBodyText(context, context.getString(StringRes.noRequests)));
         } else {
             // وقتی فقط یک درخواست هست، بدنهٔ آن از ابتدا باز است.
             boolean singleEntry = entries.size() == 1;
@@ -145,8 +145,8 @@ public abstract class TraceDialog {
         LinearLayout header = new LinearLayout(context);
         header.setOrientation(LinearLayout.HORIZONTAL);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        header.setPadding(ViewUtils.dp(context, 16), ViewUtils.dp(context, 12),
-                ViewUtils.dp(context, 16), ViewUtils.dp(context, 12));
+        header.setPadding(ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 12),
+                ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 12));
         TextView titleView = new TextView(context);
         titleView.setText(title);
         titleView.setTextSize(14);
@@ -160,9 +160,9 @@ public abstract class TraceDialog {
         // Copy-all formats the captured entries when clicked. It is not added for an empty list,
         // so it never copies empty text.
         if (!entries.isEmpty()) {
-            header.addView(ViewUtils.actionButton(context, context.getString(StringRes.copyAll), v -> copyToClipboard(context, formatEntries(entries))));
+            header.addView(ViewUtils.createButton(context, context.getString(StringRes.copyAll), v -> copyToClipboard(context, formatEntries(entries))));
         }
-        header.addView(ViewUtils.closeButton(context, context.getString(StringRes.close), v -> dialog.dismiss()));
+        header.addView(ViewUtils.createSecondaryButton(context, context.getString(StringRes.close), v -> dialog.dismiss()));
         return header;
     }
 
@@ -200,8 +200,8 @@ public abstract class TraceDialog {
         LinearLayout header = new LinearLayout(context);
         header.setOrientation(LinearLayout.HORIZONTAL);
         header.setGravity(Gravity.CENTER_VERTICAL);
-        header.setPadding(ViewUtils.dp(context, 16), ViewUtils.dp(context, 8),
-                ViewUtils.dp(context, 16), ViewUtils.dp(context, 8));
+        header.setPadding(ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 8),
+                ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 8));
 
         // 1. نماد موفقیت/ناموفق
         TextView symbolView = new TextView(context);
@@ -211,7 +211,7 @@ public abstract class TraceDialog {
         // the success color.
         boolean failed = "✗".equals(indexed.title);
         symbolView.setTextColor(resolveColor(context, failed ? ColorRes.error : ColorRes.success));
-        symbolView.setWidth(ViewUtils.dp(context, 24));
+        symbolView.setWidth(ViewUtils.dpToPx(context, 24));
         header.addView(symbolView);
 
         // 2. شمارهٔ فراخوانی؛ فقط وقتی اندیس مثبت است.
@@ -222,7 +222,7 @@ public abstract class TraceDialog {
             indexView.setText(context.getString(StringRes.callLabel) + " " + indexed.index);
             indexView.setTextSize(12);
             indexView.setTextColor(resolveColor(context, ColorRes.textSecondary));
-            indexView.setPadding(0, 0, ViewUtils.dp(context, 10), 0);
+            indexView.setPadding(0, 0, ViewUtils.dpToPx(context, 10), 0);
             header.addView(indexView);
         }
 
@@ -237,10 +237,10 @@ public abstract class TraceDialog {
                 0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
 
         // 4. دکمهٔ کپی (متن کامل)
-        header.addView(ViewUtils.smallButton(context, context.getString(StringRes.copy), v -> copyToClipboard(context, TraceFormatter.formatFull(entry))));
+        header.addView(ViewUtils.createSmallButton(context, context.getString(StringRes.copy), v -> copyToClipboard(context, TraceFormatter.formatFull(entry))));
 
         // 5. دکمهٔ باز/بسته کردن بدنه
-        TextView toggle = ViewUtils.toggleButton(context, context.getString(expanded ? StringRes.collapse : StringRes.expand));
+        TextView toggle = ViewUtils.createSmallButton(context, context.getString(expanded ? StringRes.collapse : StringRes.expand), null);
         header.addView(toggle);
 
         container.addView(header);
@@ -272,8 +272,8 @@ public abstract class TraceDialog {
         };
         LinearLayout tabBar = new LinearLayout(context);
         tabBar.setOrientation(LinearLayout.HORIZONTAL);
-        tabBar.setPadding(ViewUtils.dp(context, 16), ViewUtils.dp(context, 4),
-                ViewUtils.dp(context, 16), ViewUtils.dp(context, 4));
+        tabBar.setPadding(ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 4),
+                ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 4));
         for (TextView tab : tabViews) {
             tabBar.addView(tab);
         }
@@ -304,7 +304,7 @@ public abstract class TraceDialog {
         });
 
         // A divider closes every row, the last one included.
-        container.addView(ViewUtils.divider(context));
+        container.addView(ViewUtils.createDivider(context));
     }
 
     private static void selectTab(Context ctx, TextView[] tabs, View[] sections, int selected) {
@@ -325,13 +325,13 @@ public abstract class TraceDialog {
         // Empty text means an empty tab, for example an entry without a note. The placeholder
         // takes the place of the toolbar and its copy button.
         if (text.isEmpty()) {
-            section.addView(ViewUtils.emptyText(context, context.getString(StringRes.emptySection)));
+            section.addView(ViewUtils.createBodyText(context, context.getString(StringRes.emptySection)));
             return section;
         }
-        ViewGroup toolbar = ViewUtils.toolbar(context);
-        toolbar.addView(ViewUtils.smallButton(context, context.getString(StringRes.copy), v -> copyToClipboard(context, text)));
+        ViewGroup toolbar = ViewUtils.createActionRow(context);
+        toolbar.addView(ViewUtils.createSmallButton(context, context.getString(StringRes.copy), v -> copyToClipboard(context, text)));
         section.addView(toolbar);
-        section.addView(ViewUtils.bodyText(context, text));
+        section.addView(ViewUtils.createMonospaceBlock(context, text));
         return section;
     }
 
@@ -339,14 +339,14 @@ public abstract class TraceDialog {
         TextView tab = new TextView(context);
         tab.setText(label);
         tab.setTextSize(13);
-        tab.setTypeface(ViewUtils.typeface(context));
-        tab.setPadding(ViewUtils.dp(context, 16), ViewUtils.dp(context, 8),
-                ViewUtils.dp(context, 16), ViewUtils.dp(context, 8));
+        tab.setTypeface(ViewUtils.loadAppFont(context));
+        tab.setPadding(ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 8),
+                ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 8));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
         // The right margin spaces adjacent tabs apart.
-        lp.setMargins(0, 0, ViewUtils.dp(context, 6), 0);
+        lp.setMargins(0, 0, ViewUtils.dpToPx(context, 6), 0);
         tab.setLayoutParams(lp);
         return tab;
     }

@@ -6,15 +6,15 @@
  */
 package app.debug;
 
-import com.google.gson.m_2;
+import com.google.gson.JsonParser;
 
 /**
  * ساخت متن شبکهٔ یک تریس برای نمایش در دیالوگ.
  */
 public abstract class TraceFormatter {
 
-    private static final com.google.gson.d_2 gson =
-            new com.google.gson.e_2().c().b();
+    private static final com.google.gson.Gson gson =
+            new com.google.gson.GsonBuilder().setPrettyPrinting().create();
 
     /** درخواست HTTP: متد، مسیر، مدت و بدنهٔ درخواست. */
     public static String formatHeader(TraceEntry e) {
@@ -67,7 +67,7 @@ public abstract class TraceFormatter {
     public static String prettyJson(String raw) {
         if (raw == null || raw.trim().isEmpty()) return "";
         try {
-            return gson.q(m_2.c(raw));
+            return gson.toJson(JsonParser.parseString(raw));
         } catch (Exception ignored) {
             return raw;
         }

@@ -2,7 +2,7 @@ package app.events;
 
 import android.content.Context;
 
-import inject.Checks;
+import common.Checks;
 import inject.Factory;
 import provider.Provider;
 

@@ -152,7 +152,7 @@ public class LoginPayeshActivity extends BaseActivity {
         executor.execute(() -> {
             ApiResponse<Token> response = formService.login(username, code);
             if (response.isSuccess()) {
-                session.saveToken(response.getData().value);
+                session.setToken(response.getData().value);
             }
             mainHandler.post(() -> {
                 setLoading(false);

@@ -19,11 +19,11 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     @Override
-    public boolean c() {
+    public boolean canChildScrollUp() {
         if (canChildScrollUpCallback != null) {
             canChildScrollUpCallback.run();
         }
-        return super.c();
+        return super.canChildScrollUp();
     }
 
     public void setCanChildScrollUpCallback(Runnable canChildScrollUpCallback) {

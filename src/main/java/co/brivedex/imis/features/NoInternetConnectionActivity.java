@@ -21,7 +21,7 @@ import android.widget.Toast;
  *   <li>If still disconnected, shows a Toast with a connectivity error string.</li>
  * </ol>
  */
-public class NoInternetConnectionActivity extends base.BaseActivity {
+public class NoInternetConnectionActivity extends ui.BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

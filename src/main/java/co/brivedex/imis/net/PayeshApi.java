@@ -1,6 +1,6 @@
 package co.brivedex.imis.net;
 
-import com.google.gson.k_2;
+import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -16,60 +16,60 @@ public interface PayeshApi {
 
 
     @GET("get-form-id")
-    Call<k_2> getFormId();
+    Call<JsonObject> getFormId();
 
     @FormUrlEncoded
     @POST("properties/add/to/mine")
-    Call<k_2> addToMine(@Field("PropertyId")   String propertyId,
+    Call<JsonObject> addToMine(@Field("PropertyId")   String propertyId,
                                  @Field("LocationId")   String locationId,
                                  @Field("Mobile")       String mobile);
 
     @FormUrlEncoded
     @POST("check/token")
-    Call<k_2> checkToken(@Field("push_token") String pushToken);
+    Call<JsonObject> checkToken(@Field("push_token") String pushToken);
 
     @GET("clients/get/config")
-    Call<k_2> getClientConfig(@Header("Authorization") String authorization);
+    Call<JsonObject> getClientConfig(@Header("Authorization") String authorization);
 
     /**
      * Both flags are sent as ints, not booleans.
      */
     @FormUrlEncoded
     @POST("clients/set/config")
-    Call<k_2> setClientConfig(@Header("Authorization") String authorization, @Field("use_filing") int useFiling, @Field("allow_app_permissions") int allowAppPermissions);
+    Call<JsonObject> setClientConfig(@Header("Authorization") String authorization, @Field("use_filing") int useFiling, @Field("allow_app_permissions") int allowAppPermissions);
 
     /**
      * version is put into the path. agencyId and userId go in the query string.
      */
     @GET("update/agencies/native/android/{version}")
-    Call<k_2> checkUpdate(@Path("version") String version,
+    Call<JsonObject> checkUpdate(@Path("version") String version,
                                 @Query("agency_id") String agencyId,
                                 @Query("user_id") String userId);
 
     @POST("authenticate/send/otp/to/mobile/via/sms")
-    Call<k_2> sendOtpSms(@Body k_2 body);
+    Call<JsonObject> sendOtpSms(@Body JsonObject body);
 
     @POST("authenticate/login/with/otp")
-    Call<k_2> loginWithOtp(@Body k_2 body);
+    Call<JsonObject> loginWithOtp(@Body JsonObject body);
 
     /**
      * Declared as POST but sends no body.
      */
     @POST("divar/agency-has-token")
-    Call<k_2> agencyHasToken();
+    Call<JsonObject> agencyHasToken();
 
     @GET("divar/get-valid-token")
-    Call<k_2> getValidToken();
+    Call<JsonObject> getValidToken();
 
     /**
      * Mobile and Token are sent as form fields. setExpiredToken below sends only Mobile.
      */
     @FormUrlEncoded
     @POST("divar/set-login-token")
-    Call<k_2> setLoginToken(@Field("Mobile") String mobile, @Field("Token") String token);
+    Call<JsonObject> setLoginToken(@Field("Mobile") String mobile, @Field("Token") String token);
 
     @FormUrlEncoded
     @POST("divar/set-expired-token")
-    Call<k_2> setExpiredToken(@Field("Mobile") String mobile);
+    Call<JsonObject> setExpiredToken(@Field("Mobile") String mobile);
 
 }

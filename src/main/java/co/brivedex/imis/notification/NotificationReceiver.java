@@ -6,10 +6,10 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import agency.AppPrefs;
+import app.agency.SessionPrefs;
 import app.agency.ClientApiImpl;
 
-import api.ApiService;
+import network.ApiService;
 
 import notification.NotificationDispatcher;
 
@@ -63,7 +63,7 @@ public class NotificationReceiver extends FirebaseMessagingService {
         new Thread(new Runnable() {
 
             public void run() {
-                AppPrefs       prefs = new AppPrefs(getApplicationContext());
+                SessionPrefs       prefs = new SessionPrefs(getApplicationContext());
                 // No upload happens until a user auth token is stored. Nothing here retries this
                 // token later.
                 if (prefs.getToken().isEmpty()) { return; }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import agency.AppPrefs;
+import app.agency.SessionPrefs;
 
 import scheduler.AlarmScheduler;
 
@@ -21,7 +21,7 @@ public final class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppPrefs prefs = new AppPrefs(context);
+        SessionPrefs prefs = new SessionPrefs(context);
         // All three flags must be true. If any is false, no alarm is set here.
         if (prefs.isPermissionsRequested() && prefs.isConfigUseFiling() && prefs.isRepeatEnabled()) {
             AlarmScheduler.scheduleNext(context);

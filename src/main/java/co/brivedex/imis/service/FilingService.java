@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat;
 
 import app.agency.AgencyApi;
 import app.agency.AgencyApiClient;
-import agency.AppPrefs;
+import app.agency.SessionPrefs;
 import app.agency.ClientApi;
 import app.agency.ClientApiImpl;
 import app.agency.WebApi;
@@ -34,7 +34,7 @@ import app.divar.UpdateChecker;
 
 import model.FileInfo;
 
-import api.ApiService;
+import network.ApiService;
 
 import notification.ChannelFactory;
 import notification.NotificationSetup;
@@ -189,10 +189,10 @@ public final class FilingService extends Service {
         if (updateInProgress) return;
         updateInProgress = true;
 
-        // The returned cycle number tags all three runs of this cycle. A separate AppPrefs
+        // The returned cycle number tags all three runs of this cycle. A separate SessionPrefs
         // instance is used for everything else.
-        final int cycle         = new AppPrefs(this).incrementServiceCycle();
-        final AppPrefs prefs    = new AppPrefs(this);
+        final int cycle         = new SessionPrefs(this).incrementServiceCycle();
+        final SessionPrefs prefs    = new SessionPrefs(this);
         ApiService    apiService = new ApiService(prefs, new TraceInterceptor());
         final AgencyApi    agencyApi    = new AgencyApiClient(apiService, prefs);
         final WebApi       webApi       = new WebApiClient(apiService);
@@ -334,12 +334,12 @@ public final class FilingService extends Service {
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, openApp, pendingFlags);
 
         return new NotificationCompat.Builder(this, "filing")
-                .k(getString(StringRes.filing_title))
-                .j(getString(StringRes.filing_status))
-                .u(DrawableRes.ic_notification)
-                .s(-1)
-                .i(contentIntent)
-                .b();
+                .setContentTitle(getString(StringRes.filing_title))
+                .setContentText(getString(StringRes.filing_status))
+                .setSmallIcon(DrawableRes.ic_notification)
+                .setPriority(-1)
+                .setContentIntent(contentIntent)
+                .build();
     }
 
     private static String formatProgress(int total, int passes) {
