@@ -28,6 +28,7 @@ public final class StringRes {
     public static final int guideDescription = R.string.guide_description;
     public static final int guideDeviceInfo = R.string.guide_device_info;
     public static final int guideTitle = R.string.guide_title;
+    public static final int inspectorLabel = R.string.inspector_label;
     public static final int login = R.string.login;
     public static final int noRequests = R.string.no_requests;
     public static final int no_internet_connection = R.string.no_internet_connection;
