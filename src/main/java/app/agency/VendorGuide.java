@@ -17,7 +17,7 @@ public abstract class VendorGuide {
      * These are the only keys that guidesFor, genericSteps and permissionKeywords recognise. Any
      * other key gives an empty list or "". The list cannot be modified.
      */
-    public static final List permissionKeys = Collections.unmodifiableList(
+    public static final List<String> permissionKeys = Collections.unmodifiableList(
         Arrays.asList("battery", "autostart", "notifications", "exact_alarm"));
 
     /* ---------- تشخیص ---------- */
@@ -82,7 +82,7 @@ public abstract class VendorGuide {
         return fillAppName(genericSteps(key), appName);
     }
 
-    public static List supportedManufacturers() {
+    public static List<Manufacturer> supportedManufacturers() {
         // Returns a new, modifiable list in enum declaration order, without OTHER.
         List list = new ArrayList(Arrays.asList(Manufacturer.values()));
         list.remove(Manufacturer.OTHER);
