@@ -16,8 +16,10 @@ public final class IdRes {
     public static final int payeshButton = R.id.payeshButton;
     public static final int progress = R.id.progress;
     public static final int submit = R.id.submit;
+    public static final int swipeRefresh = R.id.swipe_refresh;
     public static final int tutorial = R.id.tutorial;
     public static final int username = R.id.username;
+    public static final int webView = R.id.web_view;
 
     private IdRes() {
     }
