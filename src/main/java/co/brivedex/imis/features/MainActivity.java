@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity {
 
     /** The latest recorded filing cycle's calls; the debug log's lines when none was recorded. */
     private void showInspector() {
-        TraceGroup latest = RunTracker.getInstance().getLatestGroup();
+        TraceGroup latest = RunTracker.getInstance().latestGroup();
         if (latest != null) {
             TraceDialog.showSession(this, latest);
         } else {
