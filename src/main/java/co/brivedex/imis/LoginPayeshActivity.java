@@ -128,7 +128,7 @@ public class LoginPayeshActivity extends BaseActivity {
                 // The image URL is built from the id, so the image shown always matches the id
                 // sent with the next code request.
                 Glide.with(LoginPayeshActivity.this)
-                        .load("https://api.realty.example/show-captcha/" + captchaId + ".jpg")
+                        .load(ApiService.payeshUrl() + "show-captcha/" + captchaId + ".jpg")
                         .into((android.widget.ImageView) findViewById(IdRes.captcha));
             });
         });
