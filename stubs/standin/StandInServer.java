@@ -266,19 +266,13 @@ public final class StandInServer {
         if (user == null || !text(user, "password").equals(text(body, "password"))) {
             throw new Failure(401, "نام کاربری یا رمز عبور اشتباه است");
         }
-        String code = newCode();
-        agencyCodes.put(username, code);
-        System.out.println("SMS to " + username + ": " + code);
+        sendCode(agencyCodes, username, "");
         return ok(new JsonObject());
     }
 
     private JsonObject agencyLogin(JsonObject body) {
         String username = text(body, "username");
-        String code = agencyCodes.get(username);
-        if (code == null || !code.equals(text(body, "code"))) {
-            throw new Failure(401, "کد تأیید اشتباه است");
-        }
-        agencyCodes.remove(username);
+        useCode(agencyCodes, username, text(body, "code"));
         JsonObject user = findUser(username);
         JsonObject claims = new JsonObject();
         claims.addProperty("sub", username);
@@ -477,9 +471,7 @@ public final class StandInServer {
         if (phone.isEmpty()) {
             throw new Failure(400, "شماره موبایل لازم است");
         }
-        String code = newCode();
-        divarCodes.put(phone, code);
-        System.out.println("SMS to " + phone + " (Divar): " + code);
+        sendCode(divarCodes, phone, " (Divar)");
         JsonObject answer = new JsonObject();
         answer.addProperty("authenticate_response", "AUTHENTICATION_VERIFICATION_CODE_SENT");
         return answer;
@@ -487,11 +479,7 @@ public final class StandInServer {
 
     private JsonObject divarConfirm(JsonObject body) {
         String phone = text(body, "phone");
-        String code = divarCodes.get(phone);
-        if (code == null || !code.equals(text(body, "code"))) {
-            throw new Failure(401, "کد تأیید اشتباه است");
-        }
-        divarCodes.remove(phone);
+        useCode(divarCodes, phone, text(body, "code"));
         String token = randomToken();
         divarSessions.put(token, phone);
         JsonObject answer = new JsonObject();
@@ -592,8 +580,19 @@ public final class StandInServer {
         return list;
     }
 
-    private String newCode() {
-        return String.format("%05d", random.nextInt(100000));
+    /** Makes a fresh one-time code for the username or mobile and prints it: the SMS. */
+    private void sendCode(Map<String, String> codes, String to, String label) {
+        String code = String.format("%05d", random.nextInt(100000));
+        codes.put(to, code);
+        System.out.println("SMS to " + to + label + ": " + code);
+    }
+
+    /** Spends the pending code of the username or mobile; any other code is refused. */
+    private static void useCode(Map<String, String> codes, String to, String given) {
+        if (!given.equals(codes.get(to))) {
+            throw new Failure(401, "کد تأیید اشتباه است");
+        }
+        codes.remove(to);
     }
 
     private String randomToken() {
