@@ -42,8 +42,8 @@ public final class RunTracker {
         return run;
     }
 
+    /** Seals the run this thread opened: its calls are no longer recorded, and it is stored. */
     public void finishRun(ServiceRun run) {
-        run.finish();
         TraceInterceptor.clearLogger();
         notifyListener();
     }

@@ -23,8 +23,6 @@ public final class ServiceRun extends TraceStep implements TraceRecorder {
     public final transient RunLogger log = new RunLog();
     public final RunType type;
     public final int cycle;
-    public final long startedAt;
-    private volatile long finishedAt;
     private volatile String output = "";
     private final List<String> lines;
 
@@ -32,7 +30,6 @@ public final class ServiceRun extends TraceStep implements TraceRecorder {
         super(index, source, source, new CopyOnWriteArrayList<TraceEntry>());
         this.type = type;
         this.cycle = cycle;
-        this.startedAt = System.currentTimeMillis();
         this.lines = new CopyOnWriteArrayList<>();
     }
 
@@ -41,7 +38,6 @@ public final class ServiceRun extends TraceStep implements TraceRecorder {
         super(0, "", "", new ArrayList<TraceEntry>());
         type = RunType.SERVICE;
         cycle = 0;
-        startedAt = 0L;
         lines = new ArrayList<>();
     }
 
@@ -61,15 +57,6 @@ public final class ServiceRun extends TraceStep implements TraceRecorder {
     /** The lines written to {@link #log}, oldest first; errors start with "✗ ". */
     public List<String> getLines() {
         return Collections.unmodifiableList(lines);
-    }
-
-    /** 0 while the run is open. */
-    public long getFinishedAt() {
-        return finishedAt;
-    }
-
-    void finish() {
-        finishedAt = System.currentTimeMillis();
     }
 
     private final class RunLog implements RunLogger {
