@@ -43,6 +43,11 @@ public class App extends Application {
         screenStates.put("UserDetail", false);
     }
 
+    /** The running application (set in onCreate), for code that has no Context of its own. */
+    public static App getInstance() {
+        return instance;
+    }
+
     @Override
     public void onTerminate() {
         super.onTerminate();
