@@ -31,7 +31,7 @@ import res.StringRes;
 public class InfoDialogTest {
 
     /** The texts of the visible views under v, in layout order. */
-    static List<String> texts(View v) {
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v.getVisibility() != View.VISIBLE) return out;
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());
@@ -41,7 +41,7 @@ public class InfoDialogTest {
         return out;
     }
 
-    static boolean has(List<String> texts, String part) {
+    public static boolean has(List<String> texts, String part) {
         for (String t : texts) if (t.contains(part)) return true;
         return false;
     }

@@ -7,8 +7,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -154,11 +152,11 @@ public class MainActivity extends BaseActivity {
 
         /**
          * myapp:// links never reach the WebView. A link of the frontend's host that lacks a
-         * start param is loaded again with it; other hosts load as they are.
+         * start param is loaded again with it; other hosts load as they are. (The URL form, as
+         * the app runs from API 21; newer WebViews reach it through the request form.)
          */
         @Override
-        public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-            String url = request.getUrl().toString();
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("myapp://")) {
                 handleBridgeUrl(url, "web");
                 return true;
@@ -188,11 +186,14 @@ public class MainActivity extends BaseActivity {
             CookieSessionReader.getSession(MainActivity.this);
         }
 
-        /** A page that fails to load while the device is offline opens the no-connection screen. */
+        /**
+         * A page (main frame: the only errors this form reports) that fails to load while the
+         * device is offline opens the no-connection screen.
+         */
         @Override
-        public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (request.isForMainFrame() && !isNetworkConnected()) {
-                showNoInternet(request.getUrl().toString());
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+            if (!isNetworkConnected()) {
+                showNoInternet(failingUrl);
             }
         }
     }
