@@ -1,0 +1,17 @@
+package notification;
+
+import app.debug.DebugLog;
+
+/** Notes each notification channel registration in the inspector's log, with a running count. */
+public final class RunLog {
+
+    private static int count;
+
+    private RunLog() {
+    }
+
+    public static synchronized void mark() {
+        count++;
+        if (DebugLog.isEnabled()) DebugLog.log("push: notification " + count + " registers its channel");
+    }
+}
