@@ -31,8 +31,8 @@ public class BridgeNotifier extends BaseNotifier {
         String link = LinkExtractor.extractUrl(requestBody);
         if (link.isEmpty()) {
             (config = parseConfig(requestBody)).validate();
-            // Always ends in a NullPointerException
-            throw null;
+            show(config, null);
+            return;
         }
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("bridge_url", link);
