@@ -40,6 +40,7 @@ public final class StringRes {
     public static final int payeshLoggedIn = R.string.payesh_logged_in;
     public static final int requestFailed = R.string.request_failed;
     public static final int searchKeywordsHint = R.string.search_keywords_hint;
+    public static final int servicesUnavailable = R.string.services_unavailable;
     public static final int settingsUnavailable = R.string.settings_unavailable;
     public static final int tabNote = R.string.tab_note;
     public static final int tabRequest = R.string.tab_request;

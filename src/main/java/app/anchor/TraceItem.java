@@ -1,0 +1,9 @@
+package app.anchor;
+
+/**
+ * Something that resolves when an anchor it depends on has resolved.
+ */
+public interface TraceItem {
+
+    void resolve(TraceItem source);
+}

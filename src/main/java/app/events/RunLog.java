@@ -1,0 +1,16 @@
+package app.events;
+
+import android.content.Context;
+
+/**
+ * Names the running app for the event store.
+ */
+final class RunLog {
+
+  private RunLog() {
+  }
+
+  static String packageName(Context context) {
+    return context.getPackageName();
+  }
+}

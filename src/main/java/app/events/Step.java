@@ -1,0 +1,7 @@
+package app.events;
+
+/**
+ * An event as an EventStore persisted it.
+ */
+public abstract class Step {
+}

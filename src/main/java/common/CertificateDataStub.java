@@ -1,0 +1,7 @@
+package common;
+
+/**
+ * Base of the certificates this process holds itself.
+ */
+public abstract class CertificateDataStub implements CertificateData {
+}

@@ -1,0 +1,7 @@
+package metrics;
+
+/**
+ * The state a scheduler reports.
+ */
+public abstract class Report {
+}

@@ -1,0 +1,7 @@
+package strategy;
+
+/**
+ * A strategy the error helper hands out.
+ */
+public interface Strategy {
+}
