@@ -49,6 +49,7 @@ public final class StringRes {
     public static final int permNotificationsTitle = R.string.perm_notifications_title;
     public static final int requestFailed = R.string.request_failed;
     public static final int searchKeywordsHint = R.string.search_keywords_hint;
+    public static final int servicesUnavailable = R.string.services_unavailable;
     public static final int settingsUnavailable = R.string.settings_unavailable;
     public static final int statusGranted = R.string.status_granted;
     public static final int statusMissing = R.string.status_missing;
