@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import app.agency.SessionPrefs;
 import app.bridge.BridgeEvent;
 import app.bridge.CookieSessionReader;
 import app.bridge.EventLog;
@@ -121,7 +122,9 @@ public class MainActivity extends BaseActivity {
                 startActivity(new Intent(this, PayeshActivity.class));
                 return true;
             case "permissions":
-                // No key (or an unknown one) lets the guide open the first missing permission.
+                // No key lets the guide open the first missing permission; an unknown key opens no
+                // card. Asking is recorded, so BootReceiver reschedules the filing cycle.
+                new SessionPrefs(this).setPermissionsRequested(true);
                 InfoDialog.showInfoDialog(this, uri.getQueryParameter("key"));
                 return true;
             case "inspector":

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
@@ -37,6 +39,8 @@ import app.debug.TraceEntry;
 import app.debug.TraceFormatter;
 
 import co.brivedex.imis.PayeshActivity;
+import co.brivedex.imis.service.BootReceiver;
+import co.brivedex.imis.service.FilingAlarmReceiver;
 import co.brivedex.imis.service.FilingService;
 import co.brivedex.imis.trace.RunTracker;
 import co.brivedex.imis.trace.RunTrackerTest;
@@ -159,6 +163,10 @@ public class MainActivityTest {
         Dialog guide = ShadowDialog.getLatestDialog();
         assertTrue(guide.isShowing());
         assertTrue(has(texts(guide.getWindow().getDecorView()), app.getString(StringRes.permNotificationsSummary)));
+        // Asking for permissions is recorded: a reboot then schedules the next filing cycle.
+        new BootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        PendingIntent alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation;
+        assertEquals(FilingAlarmReceiver.class.getName(), shadowOf(alarm).getSavedIntent().getComponent().getClassName());
 
         WebView view = activity.findViewById(IdRes.webView);
         WebViewClient client = shadowOf(view).getWebViewClient();
