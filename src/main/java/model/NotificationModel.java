@@ -108,6 +108,10 @@ public class NotificationModel {
         this.link = link;
     }
 
+    public PendingIntent getIntent() {
+        return intent;
+    }
+
     public void setIntent(PendingIntent intent) {
         this.intent = intent;
     }

@@ -1,5 +1,6 @@
 package notification;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
@@ -31,7 +32,9 @@ public class BridgeNotifier extends BaseNotifier {
         String link = LinkExtractor.extractUrl(requestBody);
         if (link.isEmpty()) {
             (config = parseConfig(requestBody)).validate();
-            show(config, null);
+            // Tapping it opens the app, as a notification push's does.
+            show(config, PendingIntent.getActivity(context, newNotificationId(),
+                    new Intent(context, MainActivity.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));
             return;
         }
         Intent intent = new Intent(context, MainActivity.class);

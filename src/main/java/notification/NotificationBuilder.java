@@ -11,6 +11,7 @@ import android.text.Html;
 import androidx.core.app.NotificationCompat;
 
 import model.NotificationModel;
+import res.DrawableRes;
 
 public class NotificationBuilder {
     private final NotificationManager manager;
@@ -74,6 +75,8 @@ public class NotificationBuilder {
         ensureChannel(b);
 
         NotificationCompat.Builder n = new NotificationCompat.Builder(context, b.getChannelId())
+                .setSmallIcon(DrawableRes.ic_notification)
+                .setContentIntent(b.getIntent())
                 .setContentTitle(b.getTitle())
                 .setSubText(b.getSubText())
                 .setContentInfo(b.getContentInfo())
@@ -110,6 +113,8 @@ public class NotificationBuilder {
      */
     private NotificationCompat.Builder buildLegacy(NotificationModel b) {
         NotificationCompat.Builder n = new NotificationCompat.Builder(context, b.getChannelId())
+                .setSmallIcon(DrawableRes.ic_notification)
+                .setContentIntent(b.getIntent())
                 .setContentTitle(b.getTitle())
                 .setSubText(b.getSubText())
                 .setContentInfo(b.getContentInfo())

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import app.agency.ClientApiImpl;
 import app.agency.SessionPrefs;
 import co.brivedex.imis.LoginScreensTest;
+import co.brivedex.imis.R;
 import co.brivedex.imis.features.MainActivity;
 import network.ApiService;
 import standin.StandInServer;
@@ -68,6 +69,13 @@ public class NotificationReceiverTest {
     /** Sound and light colour live on the channel from API 26 on. */
     private NotificationChannel channel() {
         return (NotificationChannel) notifications.getNotificationChannels().get(0);
+    }
+
+    /** Android posts only a notification with a small icon; a tap opens the app. */
+    private static void assertShowableAndOpensTheApp(Notification n) {
+        assertEquals(R.drawable.ic_notification, n.getSmallIcon().getResId());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 
     @Test
@@ -122,6 +130,7 @@ public class NotificationReceiverTest {
         assertEquals("یک آگهی تازه ثبت شد", n.extras.getString(Notification.EXTRA_BIG_TEXT));
         assertEquals(Notification.BigTextStyle.class.getName(), n.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, channel().getSound());
+        assertShowableAndOpensTheApp(n);
     }
 
     @Test
@@ -134,6 +143,11 @@ public class NotificationReceiverTest {
         assertEquals("متن", n.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Color.GREEN, channel().getLightColor());
         assertEquals(Uri.parse("android.resource://co.brivedex.imis/raw/sound_two"), channel().getSound());
+        assertShowableAndOpensTheApp(n);
+        // Sound indices 1 to 6 name these resources.
+        for (String sound : new String[]{"one", "two", "three", "four", "five", "six"}) {
+            assertTrue(sound, app.getResources().getIdentifier("sound_" + sound, "raw", app.getPackageName()) != 0);
+        }
     }
 
     @Test
