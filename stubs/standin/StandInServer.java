@@ -1,7 +1,7 @@
 /*
  * Stand-in for the servers this app talks to and that can't be had here: the agency's server
  * (PayeshApi: captcha, login with SMS code, push token, client config, update check, the agency's
- * Divar tokens; FileApi: search data, saved posts and details) and Divar's web API (DivarApi: OTP
+ * Divar tokens, show-captcha/<id>.jpg; FileApi: search data, saved posts and details) and Divar's web API (DivarApi: OTP
  * login, search, post details, contact info). One JDK HTTP server on localhost, routed by path, so
  * the base URLs imis.payesh.url, imis.file.url and imis.divar.url can all point at it.
  *
@@ -26,6 +26,11 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -45,11 +50,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 public final class StandInServer {
     private final HttpServer server;
     private final JsonObject data;
     private final SecureRandom random = new SecureRandom();
     private final Set<String> formIds = new HashSet<>();
+    private final Map<String, String> captchaCodes = new HashMap<>();  // every captcha id issued -> its code
     private int formIdsIssued;
     private final Map<String, String> agencyCodes = new HashMap<>();      // username -> pending code
     private final Map<String, String> divarCodes = new HashMap<>();       // mobile -> pending code
@@ -96,6 +104,7 @@ public final class StandInServer {
         if (!this.data.has("search")) this.data.add("search", new JsonObject());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/show-captcha/", this::captcha);
     }
 
     public static void main(String[] args) throws IOException {
@@ -198,6 +207,32 @@ public final class StandInServer {
         }
     }
 
+    /** GET show-captcha/<id>.jpg: a JPEG showing the code made for an id get-form-id issued; else 404. */
+    private synchronized void captcha(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/show-captcha/".length());
+        String code = name.endsWith(".jpg") ? captchaCodes.get(name.substring(0, name.length() - 4)) : null;
+        if (code == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        BufferedImage image = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, 120, 40);
+        g.setColor(Color.DARK_GRAY);
+        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 24));
+        g.drawString(code, 20, 29);
+        g.dispose();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(200, jpeg.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            jpeg.writeTo(out);
+        }
+    }
+
     private JsonObject route(Request r) {
         String call = r.method + " " + r.path;
         switch (call) {
@@ -250,6 +285,7 @@ public final class StandInServer {
     private JsonObject getFormId() {
         String id = UUID.randomUUID().toString();
         formIds.add(id);
+        captchaCodes.put(id, String.valueOf(10000 + random.nextInt(90000)));
         formIdsIssued++;
         JsonObject data = new JsonObject();
         data.addProperty("form_id", id);

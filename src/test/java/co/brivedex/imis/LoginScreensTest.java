@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import app.agency.SessionPrefs;
 
@@ -109,6 +110,8 @@ public class LoginScreensTest {
         LoginPayeshActivity screen = Robolectric.buildActivity(LoginPayeshActivity.class).setup().get();
         await(() -> server.formIdsIssued() == 1 && !captchaId(screen).isEmpty());
         String firstCaptcha = captchaId(screen);
+        // the stand-in's captcha image for that id is shown
+        await(() -> ((ImageView) screen.findViewById(IdRes.captcha)).getDrawable() != null);
 
         type(screen, IdRes.username, "agent");
         type(screen, IdRes.password, "wrong");
