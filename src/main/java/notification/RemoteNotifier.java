@@ -37,10 +37,11 @@ public class RemoteNotifier extends BaseNotifier {
 
     /**
      * The request code is random in 0..999. FLAG_ONE_SHOT lets the intent be sent only once.
+     * FLAG_IMMUTABLE: from API 31, every PendingIntent must state its mutability.
      */
     private PendingIntent createPendingIntent() {
         Intent i = new Intent(context, MainActivity.class);
-        return PendingIntent.getActivity(context, newNotificationId(), i, PendingIntent.FLAG_ONE_SHOT);
+        return PendingIntent.getActivity(context, newNotificationId(), i, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public void showNotification(RemoteMessage.Notification m) {
