@@ -120,8 +120,9 @@ public class LoginPayeshActivity extends BaseActivity {
         executor.execute(() -> {
             ApiResponse<String> response = formService.getFormId();
             mainHandler.post(() -> {
-                // A failed or empty response keeps the previous captchaId and image.
-                if (!response.isSuccess() || response.getData().isEmpty()) {
+                // A failed or empty response keeps the previous captchaId and image. A reply that
+                // arrives after the screen is destroyed is dropped.
+                if (isDestroyed() || !response.isSuccess() || response.getData().isEmpty()) {
                     return;
                 }
                 captchaId = response.getData();
@@ -171,6 +172,9 @@ public class LoginPayeshActivity extends BaseActivity {
         executor.execute(() -> {
             ApiResponse<?> response = formService.requestCode(username, password, captchaId);
             mainHandler.post(() -> {
+                // Dropped once the screen is destroyed, since a failure would fetch a captcha on
+                // the stopped worker.
+                if (isDestroyed()) return;
                 setLoading(false);
                 if (response.isSuccess()) {
                     showToast(getString(StringRes.codeSent));

@@ -18,6 +18,9 @@ import app.agency.SessionPrefs;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -106,6 +109,18 @@ public class LoginScreensTest {
         }
     }
 
+    /** Destroys the screen once its worker has posted the replies in flight, then runs them. */
+    private static void destroyBeforeReplies(ActivityController<LoginPayeshActivity> screen) throws Exception {
+        Field field = LoginPayeshActivity.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        CountDownLatch posted = new CountDownLatch(1);
+        // the worker runs one task at a time, in order, so this one runs after those before it
+        ((ExecutorService) field.get(screen.get())).execute(posted::countDown);
+        assertTrue(posted.await(10, TimeUnit.SECONDS));
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void loginPayesh() throws Exception {
         LoginPayeshActivity screen = Robolectric.buildActivity(LoginPayeshActivity.class).setup().get();
         await(() -> server.formIdsIssued() == 1 && !captchaId(screen).isEmpty());
@@ -130,6 +145,14 @@ public class LoginScreensTest {
         SessionPrefs prefs = new SessionPrefs(app);
         assertEquals("12", prefs.getAgencyId());
         assertEquals("34", prefs.getWebUserId());
+
+        // replies that arrive once the screen is gone are dropped: a captcha, and a refused code
+        // request's, which would fetch another captcha
+        ActivityController<LoginPayeshActivity> gone = Robolectric.buildActivity(LoginPayeshActivity.class).setup();
+        type(gone.get(), IdRes.username, "agent");
+        type(gone.get(), IdRes.password, "wrong");
+        submit(gone.get());
+        destroyBeforeReplies(gone);
     }
 
     private void loginDivar() throws Exception {
