@@ -103,6 +103,10 @@ public final class FilingService extends Service {
 
         if (!isReschedule) {
             runForceUpdate();
+        } else if (!updateInProgress) {
+            // No cycle will end and stop the service, so it schedules, leaves the foreground and
+            // stops now.
+            finishWork();
         }
 
         // The alarm is scheduled on every start command, even while a cycle is running. finishWork

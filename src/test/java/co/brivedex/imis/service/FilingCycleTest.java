@@ -33,6 +33,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import model.ClientConfig;
@@ -204,7 +205,7 @@ public class FilingCycleTest {
     }
 
     @Test
-    public void rescheduleOnlySchedulesUnderTheFilingNotification() {
+    public void rescheduleOnlySchedulesUnderTheFilingNotification() throws Exception {
         long before = System.currentTimeMillis();
         FilingService service = Robolectric.buildService(FilingService.class, new Intent("reschedule"))
                 .create().startCommand(0, 1).get();
@@ -212,6 +213,17 @@ public class FilingCycleTest {
         assertNextAlarm(before);
         assertNull(RunTracker.getInstance().latestGroup());
         assertFalse(FilingService.isUpdateInProgress());
+        // with no cycle running, nothing keeps the service in the foreground
+        assertTrue(shadowOf(service).isForegroundStopped());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+
+        // during a cycle, the service stays under the filing notification until the cycle ends
+        Field inProgress = FilingService.class.getDeclaredField("updateInProgress");
+        inProgress.setAccessible(true);
+        inProgress.set(null, true);
+        service = Robolectric.buildService(FilingService.class, new Intent("reschedule")).create().startCommand(0, 1).get();
+        inProgress.set(null, false);
+        assertFalse(shadowOf(service).isStoppedBySelf());
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("filing", notification.getChannelId());
         assertEquals(app.getString(StringRes.filing_title), notification.extras.getString(Notification.EXTRA_TITLE));
