@@ -31,7 +31,8 @@ public class BridgeNotifier extends BaseNotifier {
     public void handleData(Map<String, String> requestBody) {
         String link = LinkExtractor.extractUrl(requestBody);
         if (link.isEmpty()) {
-            (config = parseConfig(requestBody)).validate();
+            // With no notification_data, config is null and show posts nothing.
+            if ((config = parseConfig(requestBody)) != null) config.validate();
             // Tapping it opens the app, as a notification push's does.
             show(config, PendingIntent.getActivity(context, newNotificationId(),
                     new Intent(context, MainActivity.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));

@@ -169,6 +169,8 @@ public class NotificationReceiverTest {
             assertThrows(data, IllegalArgumentException.class,
                     () -> receiver().onMessageReceived(dataPush("notification_data", data)));
         }
+        // a data push with neither a link nor notification_data shows nothing
+        receiver().onMessageReceived(dataPush("url", "https://web.demo.example/"));
         assertEquals(0, notifications.size());
     }
 
