@@ -2,8 +2,8 @@ package app.bridge;
 
 /**
  * Encodes/decodes a {@link BridgeEvent} to/from a single line. Uses the ASCII Unit Separator
- * (U+001F) between fields; line terminators inside fields are escaped, so each event stays on
- * one line of the log file.
+ * (U+001F) between fields; line terminators and that separator inside fields are escaped, so
+ * each event stays on one line of the log file with its seven fields.
  */
 public abstract class BridgeEventCodec {
 
@@ -16,7 +16,7 @@ public abstract class BridgeEventCodec {
 
     /**
      * Reverses {@link #escape} one escape sequence at a time: "\n"→newline, "\r"→carriage return,
-     * "\\"→backslash, and any other "\x" (not a valid escape) to just "x".
+     * "\s"→separator, "\\"→backslash, and any other "\x" (not a valid escape) to just "x".
      */
     private static String unescape(String escaped) {
         StringBuilder out = new StringBuilder();
@@ -32,6 +32,9 @@ public abstract class BridgeEventCodec {
                 } else if (next == 'r') {
                     out.append('\r');
                     i += 2;
+                } else if (next == 's') {
+                    out.append(SEP);
+                    i += 2;
                 } else {
                     out.append(next);
                     i += 2;
@@ -46,14 +49,15 @@ public abstract class BridgeEventCodec {
 
     /**
      * Replaces backslash (must run first, otherwise the backslashes this method itself adds for
-     * the other cases would be double-escaped), newline and carriage return with two-character
-     * escape sequences so the value is guaranteed to contain no literal line terminator.
+     * the other cases would be double-escaped), newline, carriage return and the separator with
+     * two-character escape sequences so the value contains no literal line terminator or separator.
      */
     private static String escape(String value) {
         if (value == null) return "";
         return value.replace("\\", "\\\\")
                 .replace("\n", "\\n")
-                .replace("\r", "\\r");
+                .replace("\r", "\\r")
+                .replace(separator(), "\\s");
     }
 
     /**
