@@ -88,7 +88,8 @@ public final class EventLog {
         listener = l;
     }
 
-    private void notifyListener() {
+    /** Synchronized, so two writers never overlap and the newest snapshot is written last. */
+    private synchronized void notifyListener() {
         EventListener l = listener;
         if (l != null) l.onChanged(snapshot());
     }
