@@ -76,6 +76,8 @@ public abstract class BaseNotifier {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (c != null) c.disconnect();
         }
     }
 
