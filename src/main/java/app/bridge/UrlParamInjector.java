@@ -127,7 +127,7 @@ public final class UrlParamInjector {
      * JavaScript that makes every history.pushState/replaceState call inside the page add the
      * missing params first, and also fixes the CURRENT URL immediately via replaceState. No-ops
      * on re-injection (window.__pwaParams already set). The {@code need} map contains all fixed
-     * params.
+     * params with their values as written; each is decoded before append encodes it again.
      */
     public String buildScript() {
         StringBuilder need = new StringBuilder("{");
@@ -152,7 +152,7 @@ public final class UrlParamInjector {
                 "if(url.origin!==location.origin)return u;" +
                 "var changed=false;" +
                 "for(var k in need){" +
-                "if(!url.searchParams.has(k)){url.searchParams.append(k,need[k]);changed=true;}" +
+                "if(!url.searchParams.has(k)){url.searchParams.append(k,new URLSearchParams('v='+need[k]).get('v'));changed=true;}" +
                 "}" +
                 "return changed?url.pathname+url.search+url.hash:u;" +
                 "}catch(e){return u;}};" +
