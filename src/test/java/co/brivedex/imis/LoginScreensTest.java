@@ -99,23 +99,26 @@ public class LoginScreensTest {
         return activity.findViewById(IdRes.codeLayout).getVisibility() == View.VISIBLE;
     }
 
-    private static String captchaId(LoginPayeshActivity activity) {
+    /** Reads one of the screen's private fields. */
+    private static Object field(LoginPayeshActivity activity, String name) {
         try {
-            Field field = LoginPayeshActivity.class.getDeclaredField("captchaId");
+            Field field = LoginPayeshActivity.class.getDeclaredField(name);
             field.setAccessible(true);
-            return (String) field.get(activity);
+            return field.get(activity);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
     }
 
+    private static String captchaId(LoginPayeshActivity activity) {
+        return (String) field(activity, "captchaId");
+    }
+
     /** Destroys the screen once its worker has posted the replies in flight, then runs them. */
     private static void destroyBeforeReplies(ActivityController<LoginPayeshActivity> screen) throws Exception {
-        Field field = LoginPayeshActivity.class.getDeclaredField("executor");
-        field.setAccessible(true);
         CountDownLatch posted = new CountDownLatch(1);
         // the worker runs one task at a time, in order, so this one runs after those before it
-        ((ExecutorService) field.get(screen.get())).execute(posted::countDown);
+        ((ExecutorService) field(screen.get(), "executor")).execute(posted::countDown);
         assertTrue(posted.await(10, TimeUnit.SECONDS));
         screen.destroy();
         shadowOf(Looper.getMainLooper()).idle();
