@@ -15,7 +15,7 @@ import api.ConnectionCallbacks;
 import api.ConnectionFailedListener;
 import app.availability.ConnectionStatus;
 import app.availability.ModuleVersion;
-import app.availability.StepGroup;
+import app.availability.ServicesPackage;
 
 /**
  * Binds to a service of the services package and hands out its interface. connect() first checks
@@ -80,7 +80,7 @@ public abstract class ServiceClient {
     }
 
     public int getMinApkVersion() {
-        return StepGroup.clientVersion;
+        return ServicesPackage.clientVersion;
     }
 
     public ModuleVersion[] getModuleVersions() {
@@ -93,7 +93,7 @@ public abstract class ServiceClient {
     }
 
     public void connect() {
-        int status = StepGroup.getAvailabilityStatus(context, getMinApkVersion());
+        int status = ServicesPackage.getAvailabilityStatus(context, getMinApkVersion());
         if (status != 0) {
             fail(status);
             return;
@@ -126,7 +126,7 @@ public abstract class ServiceClient {
     }
 
     private void fail(int status) {
-        ConnectionStatus result = new ConnectionStatus(1, status, null, StepGroup.getErrorString(status));
+        ConnectionStatus result = new ConnectionStatus(1, status, null, ServicesPackage.getErrorString(status));
         handler.post(() -> failedListener.onConnectionFailed(result));
     }
 }

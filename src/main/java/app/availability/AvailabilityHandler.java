@@ -21,16 +21,15 @@ final class AvailabilityHandler extends BaseHandler {
 
   @Override // android.os.Handler
   public final void handleMessage(Message message) {
-    int i = message.what;
     // Only message 1 is handled. It rechecks availability and notifies only for user-recoverable
     // errors.
-    if (i != 1) {
-      Log.w("GoogleApiAvailability", new StringBuilder(50).append("Don't know how to handle this message: ").append(i).toString());
+    if (message.what != 1) {
+      Log.w("GoogleApiAvailability", "Don't know how to handle this message: " + message.what);
       return;
     }
-    int e = this.availability.isGooglePlayServicesAvailable(this.appContext);
-    if (this.availability.isUserRecoverableError(e)) {
-      this.availability.showErrorNotification(this.appContext, e);
+    int status = this.availability.isGooglePlayServicesAvailable(this.appContext);
+    if (this.availability.isUserRecoverableError(status)) {
+      this.availability.showErrorNotification(this.appContext, status);
     }
   }
 }

@@ -37,7 +37,6 @@ abstract class CertificateHolder extends CertificateDataStub {
 
   abstract byte[] getCertificateBytes();
 
-  // super class method
   @Override
   public final ObjectHandle getWrappedCertificate() {
     return ObjectHandles.wrap(getCertificateBytes());
@@ -45,11 +44,8 @@ abstract class CertificateHolder extends CertificateDataStub {
 
   @Override
   public final boolean equals(Object obj) {
-    if (obj != null && (obj instanceof CertificateData)) {
+    if (obj instanceof CertificateData) {
       try {
-        if (false) {
-          throw (RemoteException) null;
-        }
         CertificateData other = (CertificateData) obj;
         // Different hashes rule out a match before the remote bytes are unwrapped.
         if (other.getCertificateHash() != hashCode()) {
@@ -75,7 +71,7 @@ abstract class CertificateHolder extends CertificateDataStub {
     return this.hash;
   }
 
-  @Override // super
+  @Override
   public final int getCertificateHash() {
     return hash;
   }

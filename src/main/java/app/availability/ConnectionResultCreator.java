@@ -9,7 +9,7 @@ import parcel.ParcelReader;
 public final class ConnectionResultCreator implements Parcelable.Creator {
   @Override
   public final Object createFromParcel(Parcel parcel) {
-    String str = null;
+    String message = null;
     PendingIntent pendingIntent = null;
     int versionCode = 0;
     // Fields are read by id: 1 is the version code, 2 the status code, 3 the pending intent, 4 the
@@ -17,30 +17,30 @@ public final class ConnectionResultCreator implements Parcelable.Creator {
     int end = ParcelReader.readObjectHeader(parcel);
     int statusCode = 0;
     while (parcel.dataPosition() < end) {
-      int k = ParcelReader.readFieldHeader(parcel);
-      int i2 = ParcelReader.fieldId(k);
-      if (i2 == 1) {
-        versionCode = ParcelReader.readInt(parcel, k);
-      } else if (i2 != 2) {
-        if (i2 == 3) {
-          pendingIntent = (PendingIntent) ParcelReader.readParcelable(parcel, k, PendingIntent.CREATOR);
-        } else if (i2 != 4) {
-          ParcelReader.skipField(parcel, k);
+      int header = ParcelReader.readFieldHeader(parcel);
+      int id = ParcelReader.fieldId(header);
+      if (id == 1) {
+        versionCode = ParcelReader.readInt(parcel, header);
+      } else if (id != 2) {
+        if (id == 3) {
+          pendingIntent = ParcelReader.readParcelable(parcel, header, PendingIntent.CREATOR);
+        } else if (id != 4) {
+          ParcelReader.skipField(parcel, header);
         } else {
-          str = ParcelReader.readString(parcel, k);
+          message = ParcelReader.readString(parcel, header);
         }
       } else {
-        statusCode = ParcelReader.readInt(parcel, k);
+        statusCode = ParcelReader.readInt(parcel, header);
       }
     }
     // Confirms that reading stopped exactly at the object's end.
     ParcelReader.checkAtEnd(parcel, end);
-    return new ConnectionStatus(versionCode, statusCode, pendingIntent, str);
+    return new ConnectionStatus(versionCode, statusCode, pendingIntent, message);
   }
 
   @Override
   // android.os.Parcelable.Creator
-  public final Object[] newArray(int i) {
-    return new ConnectionStatus[i];
+  public final Object[] newArray(int size) {
+    return new ConnectionStatus[size];
   }
 }

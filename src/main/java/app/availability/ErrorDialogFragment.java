@@ -2,7 +2,6 @@ package app.availability;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -20,44 +19,42 @@ public class ErrorDialogFragment extends DialogFragment {
    * Throws on a null dialog. The dialog's own cancel and dismiss listeners are cleared so they do
    * not run alongside the fragment's handling.
    */
-  public static ErrorDialogFragment createForDialog(Dialog dialog2, DialogInterface.OnCancelListener onCancelListener) {
-    ErrorDialogFragment commonErrorDialog = new ErrorDialogFragment();
-    Dialog dialog3 = (Dialog) Checks.checkNotNull(dialog2, "Cannot display null dialog");
-    dialog3.setOnCancelListener(null);
-    dialog3.setOnDismissListener(null);
-    commonErrorDialog.dialog = dialog3;
+  public static ErrorDialogFragment createForDialog(Dialog dialog, DialogInterface.OnCancelListener onCancelListener) {
+    ErrorDialogFragment fragment = new ErrorDialogFragment();
+    Checks.checkNotNull(dialog, "Cannot display null dialog");
+    dialog.setOnCancelListener(null);
+    dialog.setOnDismissListener(null);
+    fragment.dialog = dialog;
     if (onCancelListener != null) {
-      commonErrorDialog.cancelListener = onCancelListener;
+      fragment.cancelListener = onCancelListener;
     }
-    return commonErrorDialog;
+    return fragment;
   }
 
   @Override
   public Dialog onCreateDialog(Bundle bundle) {
-    Dialog dialog2 = this.dialog;
     // With no wrapped dialog, setShowsDialog(false) is called and an empty AlertDialog is built once, then
     // reused on later calls.
-    if (dialog2 == null) {
+    if (this.dialog == null) {
       this.setShowsDialog(false);
       if (this.defaultDialog == null) {
-        this.defaultDialog = new AlertDialog.Builder((Context) Checks.checkNotNull(this.getContext())).create();
+        this.defaultDialog = new AlertDialog.Builder(Checks.checkNotNull(this.getContext())).create();
       }
       return this.defaultDialog;
     }
-    return dialog2;
+    return this.dialog;
   }
 
   @Override
-  public void show(FragmentManager fragmentManager, String str) {
-    super.show(fragmentManager, str);
+  public void show(FragmentManager fragmentManager, String tag) {
+    super.show(fragmentManager, tag);
   }
 
   @Override // android.content.DialogInterface.OnCancelListener
   public void onCancel(DialogInterface dialogInterface) {
     // The listener is optional; without one, cancelling does nothing here.
-    DialogInterface.OnCancelListener onCancelListener = this.cancelListener;
-    if (onCancelListener != null) {
-      onCancelListener.onCancel(dialogInterface);
+    if (this.cancelListener != null) {
+      this.cancelListener.onCancel(dialogInterface);
     }
   }
 }

@@ -55,14 +55,14 @@ public class ModuleVersion extends ParcelableBase {
 
   @Override // java.lang.Object
   public final int hashCode() {
-    return ObjectHelper.hash(getName(), Long.valueOf(getVersion()));
+    return ObjectHelper.hash(getName(), getVersion());
   }
 
   @Override // java.lang.Object
   public final String toString() {
     ObjectHelper.ToStringBuilder s = ObjectHelper.toStringBuilder(this);
     s.add("name", getName());
-    s.add("version", Long.valueOf(getVersion()));
+    s.add("version", getVersion());
     return s.toString();
   }
 

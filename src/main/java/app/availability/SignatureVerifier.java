@@ -31,20 +31,20 @@ public class SignatureVerifier {
     return instance;
   }
 
-  static final CertificateHolder matchSignature(PackageInfo packageInfo, CertificateHolder... certificateHolderArr) {
-    Signature[] signatureArr = packageInfo.signatures;
-    if (signatureArr == null) {
+  static final CertificateHolder matchSignature(PackageInfo packageInfo, CertificateHolder... certificates) {
+    Signature[] signatures = packageInfo.signatures;
+    if (signatures == null) {
       return null;
     }
     // Only a single signing certificate is compared; zero or several signatures never match.
-    if (signatureArr.length != 1) {
+    if (signatures.length != 1) {
       Log.w("GoogleSignatureVerifier", "Package has more than one signature.");
       return null;
     }
     CertificateBytes candidate = new CertificateBytes(packageInfo.signatures[0].toByteArray());
-    for (int i = 0; i < certificateHolderArr.length; i++) {
-      if (certificateHolderArr[i].equals(candidate)) {
-        return certificateHolderArr[i];
+    for (int i = 0; i < certificates.length; i++) {
+      if (certificates[i].equals(candidate)) {
+        return certificates[i];
       }
     }
     return null;

@@ -6,8 +6,8 @@ import java.lang.ref.WeakReference;
  * Computed bytes are held only weakly, so they may be recomputed after garbage collection.
  */
 abstract class WeakCertificate extends CertificateHolder {
-  private static final WeakReference EMPTY_REF = new WeakReference(null);
-  private WeakReference cachedBytes = EMPTY_REF;
+  private static final WeakReference<byte[]> EMPTY_REF = new WeakReference<>(null);
+  private WeakReference<byte[]> cachedBytes = EMPTY_REF;
 
   WeakCertificate(byte[] bytes) {
     super(bytes);
@@ -15,19 +15,18 @@ abstract class WeakCertificate extends CertificateHolder {
 
   protected abstract byte[] computeCertificateBytes();
 
-  // super class method
   @Override
   final byte[] getCertificateBytes() {
-      byte[] computeCertificateBytes;
+      byte[] bytes;
       // The lock stops concurrent callers from both computing the bytes. The local strong
       // reference keeps the result alive until it is returned.
       synchronized (this) {
-          computeCertificateBytes = (byte[]) this.cachedBytes.get();
-          if (computeCertificateBytes == null) {
-              computeCertificateBytes = computeCertificateBytes();
-              this.cachedBytes = new WeakReference(computeCertificateBytes);
+          bytes = this.cachedBytes.get();
+          if (bytes == null) {
+              bytes = computeCertificateBytes();
+              this.cachedBytes = new WeakReference<>(bytes);
           }
       }
-      return computeCertificateBytes;
+      return bytes;
   }
 }

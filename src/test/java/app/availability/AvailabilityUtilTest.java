@@ -53,7 +53,7 @@ public class AvailabilityUtilTest {
     @Test
     public void statusFollowsTheServicesPackage() {
         AvailabilityUtil util = new AvailabilityUtil();
-        int version = StepGroup.clientVersion;
+        int version = ServicesPackage.clientVersion;
         assertEquals(1, util.isGooglePlayServicesAvailable(app));
         install(GMS, version, false, 0, known(0));
         assertEquals(3, util.isGooglePlayServicesAvailable(app));
@@ -81,7 +81,7 @@ public class AvailabilityUtilTest {
     @Test
     public void resolutionIntentsForCodesOneToThree() {
         AvailabilityUtil util = new AvailabilityUtil();
-        String prefix = "gcore_" + StepGroup.clientVersion + "-";
+        String prefix = "gcore_" + ServicesPackage.clientVersion + "-";
         // no Play Store app: its web page
         assertEquals("https://play.google.com/store/apps/details?id=" + GMS,
                 util.getResolutionIntent(app, 1, "m").getDataString());
@@ -106,11 +106,11 @@ public class AvailabilityUtilTest {
     public void handlerNotifiesOnlyForUserRecoverableCodes() {
         NotificationManager manager = app.getSystemService(NotificationManager.class);
         AvailabilityHandler handler = new AvailabilityHandler(new SettingsLauncher(), app);
-        install(GMS, StepGroup.clientVersion, true, 0, known(0));
+        install(GMS, ServicesPackage.clientVersion, true, 0, known(0));
         handler.sendEmptyMessage(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(manager).size());
-        install(GMS, StepGroup.clientVersion, false, 0, known(0));
+        install(GMS, ServicesPackage.clientVersion, false, 0, known(0));
         handler.sendEmptyMessage(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, shadowOf(manager).size());

@@ -11,7 +11,7 @@ import android.content.res.Resources;
  * state) and gives the status codes the availability classes hand out: 0 success, 1 missing,
  * 2 too old, 3 disabled, 9 not signed with a known certificate, 18 being updated.
  */
-public abstract class StepGroup {
+public abstract class ServicesPackage {
   public static final int clientVersion = 12451000;
   static final String SERVICES_PACKAGE = "com.google.android.gms";
 
