@@ -29,7 +29,7 @@ public class NotificationBuilder {
      */
     private void ensureChannel(NotificationModel b) {
         int im = b.getImportance();
-        RunLog.mark();
+        ChannelLog.mark();
         NotificationChannel c;
         c = ChannelFactory.createChannel(
                 b.getChannelId(),

@@ -7,10 +7,10 @@ import connection.TelemetryData;
 import tasks.CompletionSource;
 
 public final class ServiceCallback implements RemoteCall {
-    public final TelemetryData client;
+    public final TelemetryData data;
 
-    public ServiceCallback(TelemetryData client) {
-        this.client = client;
+    public ServiceCallback(TelemetryData data) {
+        this.data = data;
     }
 
     /**
@@ -19,10 +19,8 @@ public final class ServiceCallback implements RemoteCall {
      */
     @Override
     public final void accept(Object service, Object result) {
-        TelemetryData data = this.client;
         TelemetryClient telemetryClient = (TelemetryClient) service;
         CompletionSource completion = (CompletionSource) result;
-        int tag = TraceItem.tag;
         ((TelemetryService) telemetryClient.getService()).sendClientData(data);
         completion.setResult(null);
     }

@@ -22,12 +22,12 @@ import versions.TelemetryVersions;
  * extras with each service request.
  */
 public final class TelemetryClient extends ServiceClient {
-    private final TelemetryOptions clientSettings;
+    private final TelemetryOptions options;
 
     public TelemetryClient(Context context, Looper looper, ClientConfig config, TelemetryOptions options,
                            ConnectionCallbacks callbacks, ConnectionFailedListener failedListener) {
         super(context, looper, 270, config, callbacks, failedListener);
-        this.clientSettings = options;
+        this.options = options;
     }
 
     /**
@@ -86,6 +86,6 @@ public final class TelemetryClient extends ServiceClient {
      */
     @Override
     protected final Bundle getServiceRequestExtras() {
-        return this.clientSettings.toBundle();
+        return this.options.toBundle();
     }
 }

@@ -19,7 +19,7 @@ class BarrierAnchor extends WidgetAnchor {
     }
 
     @Override
-    public void resolve(TraceItem traceItem) {
+    public void resolve(Dependency source) {
         // Requires widget to be a LayoutContainer, since applyBarrier only links targets in that
         // case. Example: target values 10, 40 and 25 with margin 5 give 15 for orientations 0 and
         // 2, and 45 otherwise.

@@ -8,11 +8,11 @@ import java.util.List;
  * targets are resolved; a delegated anchor then lets its run compute the value, any other takes
  * its first target's value.
  */
-public class ResolutionAnchor implements TraceItem {
+public class ResolutionAnchor implements Dependency {
     enum ResolutionType { LEFT, RIGHT, TOP, BOTTOM }
 
     final WidgetAnchor run;
-    final List<TraceItem> dependents = new ArrayList<>();
+    final List<Dependency> dependents = new ArrayList<>();
     final List<ResolutionAnchor> targets = new ArrayList<>();
     ResolutionType type;
     boolean delegated;
@@ -30,13 +30,13 @@ public class ResolutionAnchor implements TraceItem {
         }
         this.value = value;
         resolved = true;
-        for (TraceItem dependent : dependents) {
+        for (Dependency dependent : dependents) {
             dependent.resolve(this);
         }
     }
 
     @Override
-    public void resolve(TraceItem source) {
+    public void resolve(Dependency source) {
         for (ResolutionAnchor target : targets) {
             if (!target.resolved) {
                 return;

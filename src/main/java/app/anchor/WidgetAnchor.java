@@ -8,7 +8,7 @@ import app.layout.LayoutWidget;
  * The run of one widget on one axis: its start and end anchors. A plain run's anchors take their
  * targets' values; subclasses such as BarrierAnchor compute theirs and move the widget.
  */
-public class WidgetAnchor implements TraceItem {
+public class WidgetAnchor implements Dependency {
     final LayoutWidget widget;
     final ResolutionAnchor start = new ResolutionAnchor(this);
     final ResolutionAnchor end = new ResolutionAnchor(this);
@@ -25,7 +25,7 @@ public class WidgetAnchor implements TraceItem {
 
     /** Called by a delegated anchor of this run once its targets have resolved. */
     @Override
-    public void resolve(TraceItem source) {
+    public void resolve(Dependency source) {
     }
 
     public void updateDimension() {

@@ -18,11 +18,11 @@ public final class ContextNameFactory implements Factory {
   }
 
   /**
-   * Throws with this message when RunLog.packageName returns null, because this provided value is
+   * Throws with this message when AppPackage.packageName returns null, because this provided value is
    * declared non-null.
    */
   public static String providePackageName(Context context) {
-    return Checks.checkNotNull(RunLog.packageName(context), "Cannot return null from a non-@Nullable @Provides method");
+    return Checks.checkNotNull(AppPackage.packageName(context), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   @Override

@@ -13,21 +13,21 @@ public interface EventStore extends Closeable {
      * Each event is persisted with its channel. Lookups, pending checks and call times below
      * therefore apply to one channel only.
      */
-    Step persistEvent(EventChannel transportContext, Event event);
+    PersistedEvent persistEvent(EventChannel channel, Event event);
 
     void recordFailures(Iterable events);
 
-    Iterable loadEventsFor(EventChannel transportContext);
+    Iterable loadEventsFor(EventChannel channel);
 
     Iterable loadAll();
 
-    boolean hasPendingEvents(EventChannel transportContext);
+    boolean hasPendingEvents(EventChannel channel);
 
-    long loadLastEventTime(EventChannel transportContext);
+    long loadLastEventTime(EventChannel channel);
 
     void deleteEvents(Iterable events);
 
     int deleteExpired();
 
-    void recordNextCallTime(EventChannel transportContext, long nextCallTime);
+    void recordNextCallTime(EventChannel channel, long nextCallTime);
 }

@@ -5,9 +5,9 @@ import android.content.Context;
 /**
  * Names the running app for the event store.
  */
-final class RunLog {
+final class AppPackage {
 
-  private RunLog() {
+  private AppPackage() {
   }
 
   static String packageName(Context context) {

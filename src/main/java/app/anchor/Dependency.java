@@ -3,7 +3,7 @@ package app.anchor;
 /**
  * Something that resolves when an anchor it depends on has resolved.
  */
-public interface TraceItem {
+public interface Dependency {
 
-    void resolve(TraceItem source);
+    void resolve(Dependency source);
 }

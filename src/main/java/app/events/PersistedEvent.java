@@ -3,5 +3,5 @@ package app.events;
 /**
  * An event as an EventStore persisted it.
  */
-public abstract class Step {
+public abstract class PersistedEvent {
 }

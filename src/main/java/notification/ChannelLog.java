@@ -3,11 +3,11 @@ package notification;
 import app.debug.DebugLog;
 
 /** Notes each notification channel registration in the inspector's log, with a running count. */
-public final class RunLog {
+public final class ChannelLog {
 
     private static int count;
 
-    private RunLog() {
+    private ChannelLog() {
     }
 
     public static synchronized void mark() {
