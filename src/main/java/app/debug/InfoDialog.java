@@ -17,8 +17,11 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -52,43 +55,43 @@ public abstract class InfoDialog {
      * model, and its Android release.
      */
     private static LinearLayout createHeader(final Context context, final Dialog dialog) {
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setBackgroundColor(Color.WHITE);
-        linearLayout.setPadding(ViewUtils.dpToPx(context, 20), ViewUtils.dpToPx(context, 18), ViewUtils.dpToPx(context, 20), ViewUtils.dpToPx(context, 18));
+        LinearLayout header = new LinearLayout(context);
+        header.setOrientation(LinearLayout.VERTICAL);
+        header.setBackgroundColor(Color.WHITE);
+        header.setPadding(ViewUtils.dpToPx(context, 20), ViewUtils.dpToPx(context, 18), ViewUtils.dpToPx(context, 20), ViewUtils.dpToPx(context, 18));
 
-        LinearLayout linearLayout2 = new LinearLayout(context);
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout2.setGravity(16);
-        TextView textView = PermissionDialogs.createTextView(context, context.getString(StringRes.guideTitle), 18.0f, -14734035, true);
+        LinearLayout titleRow = new LinearLayout(context);
+        titleRow.setOrientation(LinearLayout.HORIZONTAL);
+        titleRow.setGravity(Gravity.CENTER_VERTICAL);
+        TextView titleView = PermissionDialogs.createTextView(context, context.getString(StringRes.guideTitle), 18.0f, -14734035, true);
         // Zero width with weight 1 makes the title take all the space the close mark leaves, which
         // pushes ✕ to the end of the row.
-        linearLayout2.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        TextView textView2 = PermissionDialogs.createTextView(context, "✕", 18.0f, -9733510, false);
-        textView2.setPadding(ViewUtils.dpToPx(context, 12), ViewUtils.dpToPx(context, 4), ViewUtils.dpToPx(context, 4), ViewUtils.dpToPx(context, 4));
-        textView2.setContentDescription(context.getString(StringRes.close));
-        textView2.setOnClickListener(new View.OnClickListener() {
+        titleRow.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        TextView closeView = PermissionDialogs.createTextView(context, "✕", 18.0f, -9733510, false);
+        closeView.setPadding(ViewUtils.dpToPx(context, 12), ViewUtils.dpToPx(context, 4), ViewUtils.dpToPx(context, 4), ViewUtils.dpToPx(context, 4));
+        closeView.setContentDescription(context.getString(StringRes.close));
+        closeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        linearLayout2.addView(textView2);
-        linearLayout.addView(linearLayout2);
+        titleRow.addView(closeView);
+        header.addView(titleRow);
 
-        TextView textView3 = PermissionDialogs.createTextView(context, context.getString(StringRes.guideDescription), 13.0f, -9733510, false);
-        textView3.setPadding(0, ViewUtils.dpToPx(context, 8), 0, 0);
-        textView3.setLineSpacing(ViewUtils.dpToPx(context, 3), 1.0f);
-        linearLayout.addView(textView3);
+        TextView descriptionView = PermissionDialogs.createTextView(context, context.getString(StringRes.guideDescription), 13.0f, -9733510, false);
+        descriptionView.setPadding(0, ViewUtils.dpToPx(context, 8), 0, 0);
+        descriptionView.setLineSpacing(ViewUtils.dpToPx(context, 3), 1.0f);
+        header.addView(descriptionView);
 
         // The format arguments go in this order: vendor display name, then manufacturer and model
         // joined by a space, then the OS release string.
         String deviceInfo = context.getString(StringRes.guideDeviceInfo, VendorGuide.displayName(currentVendor()), Build.MANUFACTURER + " " + Build.MODEL, Build.VERSION.RELEASE);
-        TextView textView4 = PermissionDialogs.createTextView(context, deviceInfo, 12.0f, -14734035, true);
-        textView4.setPadding(0, ViewUtils.dpToPx(context, 8), 0, 0);
-        linearLayout.addView(textView4);
+        TextView deviceView = PermissionDialogs.createTextView(context, deviceInfo, 12.0f, -14734035, true);
+        deviceView.setPadding(0, ViewUtils.dpToPx(context, 8), 0, 0);
+        header.addView(deviceView);
 
-        return linearLayout;
+        return header;
     }
 
     /**
@@ -98,7 +101,7 @@ public abstract class InfoDialog {
      */
     private static void rebuildItems(final Context context, final LinearLayout layout, final Set<String> set) {
         layout.removeAllViews();
-        List entries = AutostartManager.listEntries(context);
+        List<AutostartManager.AutostartEntry> entries = AutostartManager.listEntries(context);
         for (String key : VendorGuide.permissionKeys) {
             layout.addView(createItemCard(context, layout, set, key, findStatus(entries, key)));
         }
@@ -133,31 +136,31 @@ public abstract class InfoDialog {
      */
     private static LinearLayout createItemCard(final Context context, final LinearLayout layout, final Set<String> set, final String key, AutostartManager.AutostartEntry autostartEntry) {
         boolean expanded = set.contains(key);
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setBackground(PermissionDialogs.createRoundedBackground(-1, 14, context));
-        linearLayout.setPadding(ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 14), ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 14));
+        LinearLayout card = new LinearLayout(context);
+        card.setOrientation(LinearLayout.VERTICAL);
+        card.setBackground(PermissionDialogs.createRoundedBackground(Color.WHITE, 14, context));
+        card.setPadding(ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 14), ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 14));
         LinearLayout.LayoutParams cardParams = PermissionDialogs.createFullWidthParams();
         cardParams.setMargins(ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 6), ViewUtils.dpToPx(context, 16), ViewUtils.dpToPx(context, 6));
-        linearLayout.setLayoutParams(cardParams);
+        card.setLayoutParams(cardParams);
 
-        LinearLayout linearLayout2 = new LinearLayout(context);
-        linearLayout2.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout2.setGravity(16);
-        TextView textView = PermissionDialogs.createTextView(context, PermissionDialogs.getItemTitle(context, key), 14.5f, -14734035, true);
-        linearLayout2.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        LinearLayout headerRow = new LinearLayout(context);
+        headerRow.setOrientation(LinearLayout.HORIZONTAL);
+        headerRow.setGravity(Gravity.CENTER_VERTICAL);
+        TextView titleView = PermissionDialogs.createTextView(context, PermissionDialogs.getItemTitle(context, key), 14.5f, -14734035, true);
+        headerRow.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         // A key with no matching AutostartEntry gets no badge, so the arrow sits directly after
         // the title.
         if (autostartEntry != null) {
-            linearLayout2.addView(PermissionDialogs.createStatusBadge(context, autostartEntry));
+            headerRow.addView(PermissionDialogs.createStatusBadge(context, autostartEntry));
         }
-        TextView textView2 = PermissionDialogs.createTextView(context, expanded ? "▴" : "▾", 16.0f, -9733510, false);
-        textView2.setPadding(ViewUtils.dpToPx(context, 10), 0, 0, 0);
-        linearLayout2.addView(textView2);
+        TextView arrowView = PermissionDialogs.createTextView(context, expanded ? "▴" : "▾", 16.0f, -9733510, false);
+        arrowView.setPadding(ViewUtils.dpToPx(context, 10), 0, 0, 0);
+        headerRow.addView(arrowView);
         // Tapping the header flips the key's membership in set. remove returns false when the key
         // was absent, so the key is added instead. The whole list is then rebuilt rather than this
         // card changed in place.
-        linearLayout2.setOnClickListener(new View.OnClickListener() {
+        headerRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!set.remove(key)) {
@@ -166,17 +169,17 @@ public abstract class InfoDialog {
                 InfoDialog.rebuildItems(context, layout, set);
             }
         });
-        linearLayout.addView(linearLayout2);
+        card.addView(headerRow);
 
         // Collapsed cards stop here, so none of the step lookups below run for them.
         if (!expanded) {
-            return linearLayout;
+            return card;
         }
 
-        TextView textView3 = PermissionDialogs.createTextView(context, PermissionDialogs.getItemSummary(context, key), 12.5f, -9733510, false);
-        textView3.setPadding(0, ViewUtils.dpToPx(context, 8), 0, 0);
-        textView3.setLineSpacing(ViewUtils.dpToPx(context, 3), 1.0f);
-        linearLayout.addView(textView3);
+        TextView summaryView = PermissionDialogs.createTextView(context, PermissionDialogs.getItemSummary(context, key), 12.5f, -9733510, false);
+        summaryView.setPadding(0, ViewUtils.dpToPx(context, 8), 0, 0);
+        summaryView.setLineSpacing(ViewUtils.dpToPx(context, 3), 1.0f);
+        card.addView(summaryView);
 
         String appName = context.getString(StringRes.appName);
         VendorGuide.Manufacturer vendor = currentVendor();
@@ -184,28 +187,28 @@ public abstract class InfoDialog {
         // Vendor-specific steps are listed first, under a title naming the vendor, only when
         // VendorGuide has some for this key and manufacturer.
         if (!vendorSteps.isEmpty()) {
-            linearLayout.addView(createNoteView(context, context.getString(StringRes.vendorStepsTitle, VendorGuide.displayName(vendor))));
-            addItemRows(context, linearLayout, vendorSteps);
+            card.addView(createNoteView(context, context.getString(StringRes.vendorStepsTitle, VendorGuide.displayName(vendor))));
+            addItemRows(context, card, vendorSteps);
         }
 
         // The generic block's title depends on what came before it. With vendor steps it gets the
         // fallback title; with none it gets the general title. For example, a key with no steps
         // for the detected vendor shows only this block, titled as general steps.
-        linearLayout.addView(createNoteView(context, context.getString(vendorSteps.isEmpty() ? StringRes.generalStepsTitle : StringRes.fallbackStepsTitle)));
-        addItemRows(context, linearLayout, VendorGuide.genericGuideFor(key, appName));
+        card.addView(createNoteView(context, context.getString(vendorSteps.isEmpty() ? StringRes.generalStepsTitle : StringRes.fallbackStepsTitle)));
+        addItemRows(context, card, VendorGuide.genericGuideFor(key, appName));
 
         // Puts the key's search keywords into a hint, so the user can find the setting by
         // searching if the listed paths don't match the device.
-        TextView textView4 = PermissionDialogs.createTextView(context, context.getString(StringRes.searchKeywordsHint, VendorGuide.permissionKeywords(key)), 12.0f, -4753121, false);
-        textView4.setBackground(PermissionDialogs.createRoundedBackground(-134175, 10, context));
-        textView4.setPadding(ViewUtils.dpToPx(context, 12), ViewUtils.dpToPx(context, 8), ViewUtils.dpToPx(context, 12), ViewUtils.dpToPx(context, 8));
+        TextView hintView = PermissionDialogs.createTextView(context, context.getString(StringRes.searchKeywordsHint, VendorGuide.permissionKeywords(key)), 12.0f, -4753121, false);
+        hintView.setBackground(PermissionDialogs.createRoundedBackground(-134175, 10, context));
+        hintView.setPadding(ViewUtils.dpToPx(context, 12), ViewUtils.dpToPx(context, 8), ViewUtils.dpToPx(context, 12), ViewUtils.dpToPx(context, 8));
         LinearLayout.LayoutParams hintParams = PermissionDialogs.createFullWidthParams();
         hintParams.topMargin = ViewUtils.dpToPx(context, 12);
-        linearLayout.addView(textView4, hintParams);
+        card.addView(hintView, hintParams);
 
-        LinearLayout linearLayout3 = new LinearLayout(context);
-        linearLayout3.setOrientation(LinearLayout.HORIZONTAL);
-        linearLayout3.setPadding(0, ViewUtils.dpToPx(context, 12), 0, 0);
+        LinearLayout buttonRow = new LinearLayout(context);
+        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
+        buttonRow.setPadding(0, ViewUtils.dpToPx(context, 12), 0, 0);
 
         Button appSettingsButton = PermissionDialogs.createActionButton(context, context.getString(StringRes.openAppSettings), new View.OnClickListener() {
             @Override
@@ -215,7 +218,7 @@ public abstract class InfoDialog {
                 InfoDialog.launchSettings(context, new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:" + context.getPackageName())));
             }
         });
-        linearLayout3.addView(appSettingsButton);
+        buttonRow.addView(appSettingsButton);
 
         Button settingsButton = PermissionDialogs.createActionButton(context, context.getString(StringRes.openSettings), new View.OnClickListener() {
             @Override
@@ -225,13 +228,13 @@ public abstract class InfoDialog {
                 InfoDialog.launchSettings(context, new Intent("android.settings.SETTINGS"));
             }
         });
-        linearLayout3.addView(settingsButton);
-        linearLayout.addView(linearLayout3);
+        buttonRow.addView(settingsButton);
+        card.addView(buttonRow);
 
         // Added last, so steps for other manufacturers always come after the detected vendor's
         // content.
-        linearLayout.addView(createOtherVendors(context, key, vendor, appName));
-        return linearLayout;
+        card.addView(createOtherVendors(context, key, vendor, appName));
+        return card;
     }
 
     /**
@@ -239,13 +242,13 @@ public abstract class InfoDialog {
      * manufacturer except the detected one.
      */
     private static LinearLayout createOtherVendors(final Context context, String key, VendorGuide.Manufacturer manufacturer, String appName) {
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setPadding(0, ViewUtils.dpToPx(context, 12), 0, 0);
+        LinearLayout container = new LinearLayout(context);
+        container.setOrientation(LinearLayout.VERTICAL);
+        container.setPadding(0, ViewUtils.dpToPx(context, 12), 0, 0);
 
-        LinearLayout linearLayout2 = new LinearLayout(context);
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
-        linearLayout2.setVisibility(View.GONE);
+        LinearLayout otherSteps = new LinearLayout(context);
+        otherSteps.setOrientation(LinearLayout.VERTICAL);
+        otherSteps.setVisibility(View.GONE);
 
         for (VendorGuide.Manufacturer other : VendorGuide.supportedManufacturers()) {
             // Skips the detected manufacturer because its steps are already shown above in the
@@ -253,35 +256,34 @@ public abstract class InfoDialog {
             if (other != manufacturer) {
                 List<VendorGuide.GuideStep> vendorSteps = VendorGuide.stepsFor(key, other, appName);
                 if (!vendorSteps.isEmpty()) {
-                    linearLayout2.addView(createNoteView(context, VendorGuide.displayName(other)));
-                    addItemRows(context, linearLayout2, vendorSteps);
+                    otherSteps.addView(createNoteView(context, VendorGuide.displayName(other)));
+                    addItemRows(context, otherSteps, vendorSteps);
                 }
             }
         }
 
         // When no other manufacturer has steps for this key, it returns the padded container with
         // no toggle at all.
-        if (linearLayout2.getChildCount() == 0) {
-            return linearLayout;
+        if (otherSteps.getChildCount() == 0) {
+            return container;
         }
 
         TextView toggleView = PermissionDialogs.createTextView(context, context.getString(StringRes.otherVendorsGuide) + " ▾", 12.5f, ContextCompat.getColor(context, ColorRes.accent), true);
-        final LinearLayout linearLayout3 = linearLayout;
         toggleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The new state comes from the block's current visibility. This open or closed
                 // state lives only in these views, so any rebuildItems call creates them again
                 // with the block hidden.
-                boolean show = linearLayout2.getVisibility() != View.VISIBLE;
-                linearLayout2.setVisibility(show ? View.VISIBLE : View.GONE);
+                boolean show = otherSteps.getVisibility() != View.VISIBLE;
+                otherSteps.setVisibility(show ? View.VISIBLE : View.GONE);
                 toggleView.setText(context.getString(StringRes.otherVendorsGuide) + (show ? " ▴" : " ▾"));
             }
         });
 
-        linearLayout3.addView(toggleView);
-        linearLayout3.addView(linearLayout2);
-        return linearLayout3;
+        container.addView(toggleView);
+        container.addView(otherSteps);
+        return container;
     }
 
     /**
@@ -329,45 +331,45 @@ public abstract class InfoDialog {
      */
     public static Dialog showInfoDialog(final Context context, String key) {
         final Dialog dialog = new Dialog(context);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         final Set<String> visibleDetails = new HashSet<>();
         // A null key falls back to defaultKey, so exactly one card starts out expanded.
         visibleDetails.add(key == null ? defaultKey(context) : key);
 
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(LinearLayout.VERTICAL);
-        linearLayout.setBackgroundColor(-722953);
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setBackgroundColor(-722953);
         // Right-to-left direction flows down to the header and the cards, putting titles on the
         // right and arrows and ✕ on the left.
-        linearLayout.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
-        linearLayout.addView(createHeader(context, dialog));
+        root.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        root.addView(createHeader(context, dialog));
 
-        final LinearLayout linearLayout2 = new LinearLayout(context);
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
-        linearLayout2.setPadding(0, ViewUtils.dpToPx(context, 6), 0, ViewUtils.dpToPx(context, 16));
-        rebuildItems(context, linearLayout2, visibleDetails);
+        final LinearLayout list = new LinearLayout(context);
+        list.setOrientation(LinearLayout.VERTICAL);
+        list.setPadding(0, ViewUtils.dpToPx(context, 6), 0, ViewUtils.dpToPx(context, 16));
+        rebuildItems(context, list, visibleDetails);
         // Focus comes back, for example, when the user returns from a settings screen opened by a
         // card button. Rebuilding then refreshes the status badges, and the expanded cards stay
         // open because visibleDetails is shared.
-        linearLayout2.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
+        list.getViewTreeObserver().addOnWindowFocusChangeListener(new ViewTreeObserver.OnWindowFocusChangeListener() {
             @Override
             public void onWindowFocusChanged(boolean hasFocus) {
                 if (hasFocus) {
-                    InfoDialog.rebuildItems(context, linearLayout2, visibleDetails);
+                    InfoDialog.rebuildItems(context, list, visibleDetails);
                 }
             }
         });
 
         ScrollView scrollView = new ScrollView(context);
-        scrollView.addView(linearLayout2);
+        scrollView.addView(list);
         // Height 0 with weight 1 lets the scroll area take all the height left below the header.
-        linearLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
+        root.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
-        dialog.setContentView(linearLayout);
+        dialog.setContentView(root);
         // getWindow can return null, so the full-screen size and background are set only when a
         // window exists.
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-722953));
         }
         dialog.show();
