@@ -89,7 +89,7 @@ public abstract class TraceDialog {
         scroll.addView(body);
         // Width MATCH_PARENT and height 0 with weight 1 make the scroll view take the space left
         // below the header, so the header stays fixed while the content scrolls.
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         dialog.setContentView(root);
         // A touch outside does not dismiss the dialog, so the close button is the way out.
@@ -97,7 +97,7 @@ public abstract class TraceDialog {
         if (dialog.getWindow() != null) {
             // Full width, with the height wrapping the content. The window background is set to
             // the same color as the root.
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(resolveColor(context, ColorRes.dialogBackground)));
         }
         dialog.show();
@@ -126,12 +126,12 @@ public abstract class TraceDialog {
 
         ScrollView scroll = new ScrollView(context);
         scroll.addView(container);
-        root.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(scroll, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         dialog.setContentView(root);
         dialog.setCanceledOnTouchOutside(false);
         if (dialog.getWindow() != null) {
-            dialog.getWindow().setLayout(-1, -2);
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(resolveColor(context, ColorRes.dialogBackground)));
         }
         dialog.show();
@@ -179,7 +179,7 @@ public abstract class TraceDialog {
             if (entry.index > 0) {
                 // The heading uses the status symbol, not a step name: an entry of call 2 with
                 // symbol ✓ gives "── 2 ✓ ──". Entries with index 0 get no heading.
-                sb.append("── ").append(entry.index).append(' ').append(entry.title).append(" ──\n");
+                sb.append("── ").append(entry.index).append(' ').append(entry.symbol).append(" ──\n");
             }
             sb.append(TraceFormatter.formatFull(entry.entry));
         }
@@ -205,11 +205,11 @@ public abstract class TraceDialog {
 
         // 1. نماد موفقیت/ناموفق
         TextView symbolView = new TextView(context);
-        symbolView.setText(indexed.title);
+        symbolView.setText(indexed.symbol);
         symbolView.setTextSize(14);
         // Only the exact symbol ✗ counts as failed. Any other symbol, including an empty one, gets
         // the success color.
-        boolean failed = "✗".equals(indexed.title);
+        boolean failed = "✗".equals(indexed.symbol);
         symbolView.setTextColor(resolveColor(context, failed ? ColorRes.error : ColorRes.success));
         symbolView.setWidth(ViewUtils.dpToPx(context, 24));
         header.addView(symbolView);
@@ -252,9 +252,6 @@ public abstract class TraceDialog {
         // handler keeps them in step.
         body.setVisibility(expanded ? View.VISIBLE : View.GONE);
 
-        final LinearLayout bodyFinal = body;
-        final TextView toggleFinal = toggle;
-        final Context ctx = context;
         // تب‌های بدنه ۳ دستهٔ جدا؛ سرصفحهٔ HTTP شامل متد، مسیر، مدت و بدنهٔ درخواست.
         final View[] sections = new View[]{
                 createBodySection(context, TraceFormatter.formatHeader(entry)),
@@ -289,7 +286,7 @@ public abstract class TraceDialog {
         // تب فعال در ابتدا آخرین تب (پاسخ)
         for (int i = 0; i < tabViews.length; i++) {
             final int tabIndex = i;
-            tabViews[i].setOnClickListener(v -> selectTab(ctx, tabViews, sections, tabIndex));
+            tabViews[i].setOnClickListener(v -> selectTab(context, tabViews, sections, tabIndex));
         }
         // Starts on the last tab, the response. The request and note sections start hidden even
         // when the body is expanded.
@@ -298,9 +295,9 @@ public abstract class TraceDialog {
         toggle.setOnClickListener(v -> {
             // Reads the current visibility instead of keeping a flag, so the toggle behaves the
             // same whether the body started expanded or collapsed.
-            boolean visible = bodyFinal.getVisibility() == View.VISIBLE;
-            bodyFinal.setVisibility(visible ? View.GONE : View.VISIBLE);
-            toggleFinal.setText(ctx.getString(visible ? StringRes.expand : StringRes.collapse));
+            boolean visible = body.getVisibility() == View.VISIBLE;
+            body.setVisibility(visible ? View.GONE : View.VISIBLE);
+            toggle.setText(context.getString(visible ? StringRes.expand : StringRes.collapse));
         });
 
         // A divider closes every row, the last one included.
@@ -364,16 +361,16 @@ public abstract class TraceDialog {
      */
     private static final class IndexedEntry {
         /**
-         * index is the 1-based call number, or 0 for unnumbered entries. title holds the step's
+         * index is the 1-based call number, or 0 for unnumbered entries. symbol is the step's
          * status symbol, which addEntryView and formatEntries show in place of a name.
          */
         final int index;
-        final String title;
+        final String symbol;
         final TraceEntry entry;
 
-        IndexedEntry(int index, String title, TraceEntry entry) {
+        IndexedEntry(int index, String symbol, TraceEntry entry) {
             this.index = index;
-            this.title = title;
+            this.symbol = symbol;
             this.entry = entry;
         }
     }

@@ -41,7 +41,7 @@ public abstract class ViewUtils {
         button.setBackgroundColor(ContextCompat.getColor(context, ColorRes.divider));
         button.setMinimumWidth(dpToPx(context, 84));
         button.setOnClickListener(onClickListener);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, dpToPx(context, 40));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpToPx(context, 40));
         layoutParams.setMargins(dpToPx(context, 4), 0, dpToPx(context, 4), 0);
         button.setLayoutParams(layoutParams);
         return button;
@@ -79,7 +79,7 @@ public abstract class ViewUtils {
         view.setBackgroundColor(ContextCompat.getColor(context, ColorRes.divider));
         // Half a dp, but never less than one pixel. At density 3, dpToPx gives 3 and 3/2 = 1 px.
         // At density 1, 1/2 = 0, which is raised to 1.
-        view.setLayoutParams(new LinearLayout.LayoutParams(-1, Math.max(1, dpToPx(context, 1) / 2)));
+        view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Math.max(1, dpToPx(context, 1) / 2)));
         return view;
     }
 
@@ -135,21 +135,21 @@ public abstract class ViewUtils {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setPadding(dpToPx(context, 16), dpToPx(context, 3), dpToPx(context, 16), dpToPx(context, 3));
-        TextView textView = new TextView(context);
-        textView.setText(key);
-        textView.setTypeface(loadAppFont(context));
-        textView.setTextSize(12.0f);
-        textView.setTextColor(ContextCompat.getColor(context, ColorRes.textSecondary));
-        textView.setWidth(dpToPx(context, 72));
-        linearLayout.addView(textView);
-        TextView textView2 = new TextView(context);
-        textView2.setText(value);
-        textView2.setTypeface(Typeface.MONOSPACE);
-        textView2.setTextSize(12.0f);
-        textView2.setTextColor(ContextCompat.getColor(context, ColorRes.textPrimary));
-        textView2.setTextDirection(3);
-        textView2.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_LTR);
-        linearLayout.addView(textView2, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        TextView keyView = new TextView(context);
+        keyView.setText(key);
+        keyView.setTypeface(loadAppFont(context));
+        keyView.setTextSize(12.0f);
+        keyView.setTextColor(ContextCompat.getColor(context, ColorRes.textSecondary));
+        keyView.setWidth(dpToPx(context, 72));
+        linearLayout.addView(keyView);
+        TextView valueView = new TextView(context);
+        valueView.setText(value);
+        valueView.setTypeface(Typeface.MONOSPACE);
+        valueView.setTextSize(12.0f);
+        valueView.setTextColor(ContextCompat.getColor(context, ColorRes.textPrimary));
+        valueView.setTextDirection(View.TEXT_DIRECTION_LTR);
+        valueView.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_LTR);
+        linearLayout.addView(valueView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         return linearLayout;
     }
 
@@ -175,10 +175,10 @@ public abstract class ViewUtils {
         textView.setTextColor(ContextCompat.getColor(context, ColorRes.textPrimary));
         textView.setBackgroundColor(ContextCompat.getColor(context, ColorRes.codeBackground));
         textView.setPadding(dpToPx(context, 10), dpToPx(context, 8), dpToPx(context, 10), dpToPx(context, 8));
-        textView.setTextDirection(3);
+        textView.setTextDirection(View.TEXT_DIRECTION_LTR);
         textView.setLayoutDirection(LinearLayout.LAYOUT_DIRECTION_LTR);
         textView.setTextIsSelectable(true);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(dpToPx(context, 16), dpToPx(context, 4), dpToPx(context, 16), dpToPx(context, 4));
         textView.setLayoutParams(layoutParams);
         return textView;
@@ -221,14 +221,14 @@ public abstract class ViewUtils {
         textView.setTypeface(loadAppFont(context), Typeface.BOLD);
         textView.setTextSize(16.0f);
         textView.setTextColor(ContextCompat.getColor(context, ColorRes.textPrimary));
-        linearLayout.addView(textView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        linearLayout.addView(textView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         if (badgeText != null) {
-            TextView textView2 = new TextView(context);
-            textView2.setText(badgeText);
-            textView2.setTypeface(loadAppFont(context));
-            textView2.setTextSize(13.0f);
-            textView2.setTextColor(badgeColor);
-            linearLayout.addView(textView2);
+            TextView badgeView = new TextView(context);
+            badgeView.setText(badgeText);
+            badgeView.setTypeface(loadAppFont(context));
+            badgeView.setTextSize(13.0f);
+            badgeView.setTextColor(badgeColor);
+            linearLayout.addView(badgeView);
         }
         return linearLayout;
     }
@@ -253,7 +253,7 @@ public abstract class ViewUtils {
         button.setMinimumWidth(dpToPx(context, 60));
         button.setTextSize(11.0f);
         button.setPadding(dpToPx(context, 10), 0, dpToPx(context, 10), 0);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, dpToPx(context, 36));
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpToPx(context, 36));
         layoutParams.setMargins(dpToPx(context, 4), 0, dpToPx(context, 4), 0);
         button.setLayoutParams(layoutParams);
         return button;
