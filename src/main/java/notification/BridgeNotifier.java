@@ -28,11 +28,11 @@ public class BridgeNotifier extends BaseNotifier {
         return new Gson().fromJson(data.get("notification_data"), NotificationConfig.class);
     }
 
-    public void handleData(Map<String, String> requestBody) {
-        String link = LinkExtractor.extractUrl(requestBody);
+    public void handleData(Map<String, String> data) {
+        String link = LinkExtractor.extractUrl(data);
         if (link.isEmpty()) {
             // With no notification_data, config is null and show posts nothing.
-            if ((config = parseConfig(requestBody)) != null) config.validate();
+            if ((config = parseConfig(data)) != null) config.validate();
             // Tapping it opens the app, as a notification push's does.
             show(config, PendingIntent.getActivity(context, newNotificationId(),
                     new Intent(context, MainActivity.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE));

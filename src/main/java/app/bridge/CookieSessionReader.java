@@ -15,7 +15,7 @@ public abstract class CookieSessionReader {
      * Null here means the cookie could not be read. An absent cookie gives SessionCookie's empty
      * value instead.
      */
-    private static SessionCookie getCookie2(String webBaseUrl) {
+    private static SessionCookie getCookie(String webBaseUrl) {
         try {
             String header = CookieManager.getInstance().getCookie(webBaseUrl);
             return SessionCookie.parse(header);
@@ -34,7 +34,7 @@ public abstract class CookieSessionReader {
      */
     public static SessionCookie getSessionForUrl(Context context, String webBaseUrl) {
 
-        SessionCookie fromCookie = getCookie2(webBaseUrl);
+        SessionCookie fromCookie = getCookie(webBaseUrl);
         if (fromCookie != null && fromCookie.hasToken()) {
             SessionPrefs prefs = new SessionPrefs(context);
             // A token equal to the stored one returns null, so callers only see changes.

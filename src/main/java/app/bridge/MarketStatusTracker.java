@@ -34,7 +34,7 @@ public final class MarketStatusTracker {
 
     private final String host;
     private final String market;
-    private String lastMarket;
+    private String lastUrl;
 
     /**
      * A start URL without a market param expects "direct".
@@ -90,7 +90,7 @@ public final class MarketStatusTracker {
 
         boolean hasMarket = matchesMarket(url);
         // تا وقتی آدرس قبلی ثبت نشده، lastOk درست فرض می‌شود
-        boolean lastOk = lastMarket == null || matchesMarket(lastMarket);
+        boolean lastOk = lastUrl == null || matchesMarket(lastUrl);
 
         MarketState state;
         // With the expected market the state is OK, unless the previous URL lacked it, then
@@ -100,7 +100,7 @@ public final class MarketStatusTracker {
             state = lastOk ? MarketState.OK : MarketState.RESTORED;
         } else {
             // بدون آدرس قبلی، نبودن market یعنی MISSING نه LOST
-            state = (lastOk && lastMarket != null) ? MarketState.LOST : MarketState.MISSING;
+            state = (lastOk && lastUrl != null) ? MarketState.LOST : MarketState.MISSING;
         }
 
         StringBuilder sb = new StringBuilder();
@@ -126,13 +126,13 @@ public final class MarketStatusTracker {
             sb.append(" | market=").append(urlMarket).append(" (انتظار: ").append(market).append(")");
         }
         if (state == MarketState.LOST || state == MarketState.RESTORED) {
-            sb.append(" | قبلی: ").append(lastMarket);
+            sb.append(" | قبلی: ").append(lastUrl);
         }
         sb.append(extraStr);
 
         // Stores the whole URL, not its market value. OTHER URLs return earlier and never reach
         // this.
-        lastMarket = url;
+        lastUrl = url;
         return new MarketResult(state, sb.toString());
     }
 

@@ -19,7 +19,7 @@ public final class UrlParamInjector {
      * Key/value pairs in start-URL order, with values kept exactly as written. A repeated key is
      * stored twice.
      */
-    private final List params = new ArrayList();
+    private final List<String[]> params = new ArrayList<>();
 
     /**
      * @param startUrl the PWA's entry URL — its host and its query parameters are used.
@@ -100,7 +100,7 @@ public final class UrlParamInjector {
 
         StringBuilder sb = new StringBuilder(base);
         for (int i = 0; i < params.size(); i++) {
-            String[] p = (String[]) params.get(i);
+            String[] p = params.get(i);
             String key = p[0];
             // Checked against the URL built so far, so of two params with the same key only the
             // first is added.
@@ -133,7 +133,7 @@ public final class UrlParamInjector {
         StringBuilder need = new StringBuilder("{");
         for (int i = 0; i < params.size(); i++) {
             if (i > 0) need.append(',');
-            String[] p = (String[]) params.get(i);
+            String[] p = params.get(i);
             need.append(quoteJs(p[0]));
             need.append(':');
             need.append(quoteJs(p[1]));

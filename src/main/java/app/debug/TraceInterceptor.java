@@ -1,7 +1,7 @@
 /*
  * An OkHttp interceptor that records each call as a TraceEntry when a TraceRecorder is attached to
  * the current thread. It records the method, URL, request headers and body, status, response body
- * and duration. Recording is per thread: setLogger and clearLogger affect only the calling thread,
+ * and duration. Recording is per thread: setRecorder and clearRecorder affect only the calling thread,
  * and intercept passes calls through unchanged on threads with no recorder.
  */
 package app.debug;
@@ -20,11 +20,11 @@ import java.util.concurrent.TimeUnit;
 public final class TraceInterceptor implements Interceptor {
     private static final ThreadLocal<TraceRecorder> currentRecorder = new ThreadLocal<>();
 
-    public static void setLogger(TraceRecorder traceRecorder) {
+    public static void setRecorder(TraceRecorder traceRecorder) {
         currentRecorder.set(traceRecorder);
     }
 
-    public static void clearLogger() {
+    public static void clearRecorder() {
         currentRecorder.remove();
     }
 

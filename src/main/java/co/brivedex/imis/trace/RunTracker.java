@@ -37,14 +37,14 @@ public final class RunTracker {
             run = new ServiceRun(group.steps.size() + 1, source, type, cycle);
             group.steps.add(run);
         }
-        TraceInterceptor.setLogger(run);
+        TraceInterceptor.setRecorder(run);
         notifyListener();
         return run;
     }
 
     /** Seals the run this thread opened: its calls are no longer recorded, and it is stored. */
     public void finishRun(ServiceRun run) {
-        TraceInterceptor.clearLogger();
+        TraceInterceptor.clearRecorder();
         notifyListener();
     }
 
