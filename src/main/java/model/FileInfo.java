@@ -19,7 +19,7 @@ public final class FileInfo {
     }
 
     /** The server says a forced update applies to this version. */
-    public boolean isAcknowledged() {
+    public boolean isForceUpdate() {
         return status == Status.FORCE_UPDATE;
     }
 }

@@ -28,20 +28,17 @@ public class NotificationBuilder {
      * id fixes them.
      */
     private void ensureChannel(NotificationModel b) {
-        int im = b.getImportance();
         ChannelLog.mark();
-        NotificationChannel c;
-        c = ChannelFactory.createChannel(
+        NotificationChannel c = ChannelFactory.createChannel(
                 b.getChannelId(),
                 b.getChannelName(),
-                im
+                b.getImportance()
         );
         c.enableLights(true);
         AudioAttributes aa = new AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .build();
-        c.enableLights(true);
         // A color of 0 means none was given, so red is used.
         c.setLightColor(b.getColor() == 0 ? Color.RED : b.getColor());
         // Any nonzero vibrate value enables vibration here. The pattern waits 1000 ms, then

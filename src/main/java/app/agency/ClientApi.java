@@ -25,7 +25,7 @@ public interface ClientApi {
     ApiResponse<Token> login(String username, String code);
 
     /** Hands the device's push token to the server (form field push_token). */
-    ApiResponse<JsonObject> checkToken2(String pushToken);
+    ApiResponse<JsonObject> checkToken(String pushToken);
 
     /**
      * The update check for this app version, with the agency and user ids. data:

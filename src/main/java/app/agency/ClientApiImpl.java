@@ -48,7 +48,7 @@ public final class ClientApiImpl implements ClientApi {
     }
 
     @Override
-    public ApiResponse<JsonObject> checkToken2(String pushToken) {
+    public ApiResponse<JsonObject> checkToken(String pushToken) {
         return ApiResponse.execute(api.checkToken(pushToken));
     }
 

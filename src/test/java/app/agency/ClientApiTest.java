@@ -48,11 +48,11 @@ public class ClientApiTest {
 
     @Test
     public void agencyCallsCarryTheLoginToken() {
-        assertEquals(401, clientApi.checkToken2("push-1").getCode());
+        assertEquals(401, clientApi.checkToken("push-1").getCode());
         clientApi.requestCode("agent", "secret", clientApi.getFormId().getData());
         prefs.setToken(clientApi.login("agent", server.agencyCode("agent")).getData().value);
 
-        assertTrue(clientApi.checkToken2("push-1").isSuccess());
+        assertTrue(clientApi.checkToken("push-1").isSuccess());
         assertEquals("push-1", server.user("agent").get("push_token").getAsString());
         assertTrue(clientApi.getClientConfig().isSuccess());
         assertTrue(prefs.isConfigKnown());

@@ -41,7 +41,7 @@ public class LoginDivarActivity extends BaseActivity {
     private SessionPrefs session;
     private DivarLogin loginService;
     private EditText usernameField;
-    private EditText passwordField;
+    private EditText codeField;
     private Button submitButton;
     private boolean loading = false;
     /**
@@ -56,16 +56,14 @@ public class LoginDivarActivity extends BaseActivity {
      */
     private void resetForm() {
         awaitingCode = false;
-        passwordField.setText("");
+        codeField.setText("");
         submitButton.setText(getString(StringRes.login));
         findViewById(IdRes.codeLayout).setVisibility(View.INVISIBLE);
     }
 
     private void bindViews() {
         usernameField = findViewById(IdRes.username);
-        // This field is bound to the code input; in this screen its text is the code from step
-        // two.
-        passwordField = findViewById(IdRes.code);
+        codeField = findViewById(IdRes.code);
         submitButton = findViewById(IdRes.submit);
 
         usernameField.addTextChangedListener(new TextWatcher() {
@@ -90,20 +88,20 @@ public class LoginDivarActivity extends BaseActivity {
                 return;
             }
             String username = usernameField.getText().toString().trim();
-            String password = passwordField.getText().toString().trim();
+            String code = codeField.getText().toString().trim();
 
             if (username.isEmpty()) {
                 showToast(getString(StringRes.usernameRequired));
                 return;
             }
             // The code is required only in step two; step one needs just the username.
-            if (awaitingCode && password.isEmpty()) {
+            if (awaitingCode && code.isEmpty()) {
                 showToast(getString(StringRes.codeRequired));
                 return;
             }
 
             if (awaitingCode) {
-                loginWithPassword(username, password);
+                loginWithCode(username, code);
             } else {
                 requestCode(username);
             }
@@ -125,10 +123,10 @@ public class LoginDivarActivity extends BaseActivity {
         progress.bringToFront();
     }
 
-    private void loginWithPassword(String username, String password) {
+    private void loginWithCode(String username, String code) {
         setLoading(true);
         executor.execute(() -> {
-            ApiResponse<LoginToken> response = loginService.login(username, password);
+            ApiResponse<LoginToken> response = loginService.login(username, code);
             if (response.isSuccess()) {
                 // Saved on the worker before the main-thread post, so the login is stored before
                 // finish() runs.

@@ -36,7 +36,7 @@ public class LoginPayeshActivity extends BaseActivity {
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private SessionPrefs session;
-    private ClientApi formService;
+    private ClientApi clientApi;
     private EditText usernameField;
     private EditText passwordField;
     private EditText codeField;
@@ -118,7 +118,7 @@ public class LoginPayeshActivity extends BaseActivity {
         // Shares the single worker with login requests, so a refresh waits behind any request in
         // flight.
         executor.execute(() -> {
-            ApiResponse<String> response = formService.getFormId();
+            ApiResponse<String> response = clientApi.getFormId();
             mainHandler.post(() -> {
                 // A failed or empty response keeps the previous captchaId and image. A reply that
                 // arrives after the screen is destroyed is dropped.
@@ -130,7 +130,7 @@ public class LoginPayeshActivity extends BaseActivity {
                 // sent with the next code request.
                 Glide.with(LoginPayeshActivity.this)
                         .load(ApiService.payeshUrl() + "show-captcha/" + captchaId + ".jpg")
-                        .into((android.widget.ImageView) findViewById(IdRes.captcha));
+                        .into((ImageView) findViewById(IdRes.captcha));
             });
         });
     }
@@ -151,7 +151,7 @@ public class LoginPayeshActivity extends BaseActivity {
     private void verifyCode(String username, String code) {
         setLoading(true);
         executor.execute(() -> {
-            ApiResponse<Token> response = formService.login(username, code);
+            ApiResponse<Token> response = clientApi.login(username, code);
             if (response.isSuccess()) {
                 session.setToken(response.getData().value);
             }
@@ -170,7 +170,7 @@ public class LoginPayeshActivity extends BaseActivity {
     private void requestCode(String username, String password) {
         setLoading(true);
         executor.execute(() -> {
-            ApiResponse<?> response = formService.requestCode(username, password, captchaId);
+            ApiResponse<?> response = clientApi.requestCode(username, password, captchaId);
             mainHandler.post(() -> {
                 // Dropped once the screen is destroyed, since a failure would fetch a captcha on
                 // the stopped worker.
@@ -207,7 +207,7 @@ public class LoginPayeshActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.loginPayesh);
         session = new SessionPrefs(this);
-        formService = new ClientApiImpl(new ApiService(session, null), session);
+        clientApi = new ClientApiImpl(new ApiService(session, null), session);
         bindViews();
         // Fetches the first captcha at once; until it arrives, requestCode sends an empty id.
         loadCaptcha();

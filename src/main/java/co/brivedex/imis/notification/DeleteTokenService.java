@@ -20,24 +20,23 @@ public class DeleteTokenService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        String FCM_token = getRegistrationId();
-        Log.d(TAG, "Token before deletion: " + (FCM_token != null && !FCM_token.isEmpty() ? "present" : "absent"));
+        String token = getRegistrationId();
+        Log.d(TAG, "Token before deletion: " + (token != null && !token.isEmpty() ? "present" : "absent"));
         // The key is overwritten rather than removed.
         this.setRegistrationId("");
         // apply() updates the in-memory preferences at once, so this read returns the new value
         // even before the disk write finishes.
-        FCM_token = getRegistrationId();
+        token = getRegistrationId();
 
         // The logged proof is the value read back from preferences.
-        Log.d(TAG, "Token deleted. Proof: " + FCM_token);
+        Log.d(TAG, "Token deleted. Proof: " + token);
     }
 
 
     private String getRegistrationId() {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Returns null when no token was ever stored.
-        String token = preferences.getString("registration_id", null);
-        return token;
+        return preferences.getString("registration_id", null);
     }
 
 

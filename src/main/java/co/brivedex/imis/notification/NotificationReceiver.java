@@ -24,7 +24,7 @@ import notification.NotificationDispatcher;
  *   <li>{@link #onNewToken} — Firebase issued a new token. Uploads it to
  *       the backend.</li>
  *   <li>{@link #uploadToken} — Guards against empty tokens and missing auth
- *       token before calling {@link ClientApiImpl#checkToken2}.</li>
+ *       token before calling {@link ClientApiImpl#checkToken}.</li>
  * </ul>
  */
 @SuppressLint("Registered")
@@ -70,7 +70,7 @@ public class NotificationReceiver extends FirebaseMessagingService {
                 ApiService apiService = new ApiService(prefs, null);
                 ClientApiImpl clientApi = new ClientApiImpl(apiService, prefs);
 
-                clientApi.checkToken2(token);
+                clientApi.checkToken(token);
 
             }
         }).start();

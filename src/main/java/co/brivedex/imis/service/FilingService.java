@@ -216,7 +216,7 @@ public final class FilingService extends Service {
                     prefs.setFilingEnabled(info.serverFilingEnabled);
                     // A forced stop needs both server acknowledgement and the local force-update
                     // pref.
-                    forced = info.isAcknowledged() && prefs.isForceUpdateEnabled();
+                    forced = info.isForceUpdate() && prefs.isForceUpdateEnabled();
                     initRun.setOutput(buildStatusMessage(info, forced));
                 } catch (Exception e) {
                     initRun.log.error("\u0627\u0633\u062a\u062b\u0646\u0627: " + e);
@@ -308,7 +308,7 @@ public final class FilingService extends Service {
         // forced is checked first, so its message wins even when server filing is also off.
         if (forced) return "\u0622\u067e\u062f\u06cc\u062a \u0627\u062c\u0628\u0627\u0631\u06cc \u2014 \u0686\u0631\u062e\u0647 \u0645\u062a\u0648\u0642\u0641 \u0634\u062f";
         if (!info.serverFilingEnabled) return "\u0641\u0627\u06cc\u0644\u06cc\u0646\u06af \u0633\u0645\u062a \u0633\u0631\u0648\u0631 \u062e\u0627\u0645\u0648\u0634 \u0627\u0633\u062a \u2014 \u0686\u0631\u062e\u0647 \u0645\u062a\u0648\u0642\u0641 \u0634\u062f";
-        if (info.isAcknowledged()) return "\u0622\u067e\u062f\u06cc\u062a \u0627\u062c\u0628\u0627\u0631\u06cc\u060c \u0648\u0644\u06cc \u062a\u06cc\u06a9 \u00ab\u062f\u0631 \u0646\u0638\u0631 \u06af\u0631\u0641\u062a\u0646\u00bb \u0628\u0631\u062f\u0627\u0634\u062a\u0647 \u0634\u062f\u0647";
+        if (info.isForceUpdate()) return "\u0622\u067e\u062f\u06cc\u062a \u0627\u062c\u0628\u0627\u0631\u06cc\u060c \u0648\u0644\u06cc \u062a\u06cc\u06a9 \u00ab\u062f\u0631 \u0646\u0638\u0631 \u06af\u0631\u0641\u062a\u0646\u00bb \u0628\u0631\u062f\u0627\u0634\u062a\u0647 \u0634\u062f\u0647";
         // Falls back to the enum constant name of info.status.
         return info.status.name();
     }
@@ -341,7 +341,7 @@ public final class FilingService extends Service {
                 .setContentTitle(getString(StringRes.filing_title))
                 .setContentText(getString(StringRes.filing_status))
                 .setSmallIcon(DrawableRes.ic_notification)
-                .setPriority(-1)
+                .setPriority(NotificationCompat.PRIORITY_LOW)
                 .setContentIntent(contentIntent)
                 .build();
     }
