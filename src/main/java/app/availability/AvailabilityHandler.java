@@ -19,7 +19,7 @@ final class AvailabilityHandler extends BaseHandler {
     this.appContext = context.getApplicationContext();
   }
 
-  @Override // android.os.Handler
+  @Override
   public final void handleMessage(Message message) {
     // Only message 1 is handled. It rechecks availability and notifies only for user-recoverable
     // errors.

@@ -39,7 +39,6 @@ public final class ConnectionResultCreator implements Parcelable.Creator {
   }
 
   @Override
-  // android.os.Parcelable.Creator
   public final Object[] newArray(int size) {
     return new ConnectionStatus[size];
   }

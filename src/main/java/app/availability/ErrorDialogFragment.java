@@ -50,7 +50,7 @@ public class ErrorDialogFragment extends DialogFragment {
     super.show(fragmentManager, tag);
   }
 
-  @Override // android.content.DialogInterface.OnCancelListener
+  @Override
   public void onCancel(DialogInterface dialogInterface) {
     // The listener is optional; without one, cancelling does nothing here.
     if (this.cancelListener != null) {

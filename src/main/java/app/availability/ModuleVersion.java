@@ -39,7 +39,7 @@ public class ModuleVersion extends ParcelableBase {
     return longVersion;
   }
 
-  @Override // java.lang.Object
+  @Override
   public final boolean equals(Object obj) {
     if (obj instanceof ModuleVersion) {
       ModuleVersion other = (ModuleVersion) obj;
@@ -53,12 +53,12 @@ public class ModuleVersion extends ParcelableBase {
     return false;
   }
 
-  @Override // java.lang.Object
+  @Override
   public final int hashCode() {
     return ObjectHelper.hash(getName(), getVersion());
   }
 
-  @Override // java.lang.Object
+  @Override
   public final String toString() {
     ObjectHelper.ToStringBuilder s = ObjectHelper.toStringBuilder(this);
     s.add("name", getName());
@@ -66,7 +66,7 @@ public class ModuleVersion extends ParcelableBase {
     return s.toString();
   }
 
-  @Override // android.os.Parcelable
+  @Override
   public final void writeToParcel(Parcel parcel, int i) {
     int start = ParcelWriter.beginObject(parcel);
     ParcelWriter.writeString(parcel, 1, getName(), false);
